@@ -1384,7 +1384,7 @@ import java.util.StringTokenizer;
 			// if it is longer than 3 characters, or the "no number" string.
 			if (orinphone == null) {
 
-				if  (numbop.length() > 3)   zapprr1 = numbop;
+				if  (numbop != "null" & numbop.length() > 3)   zapprr1 = numbop;
 
 				else	zapprr1 = " " + getString(R.string.snophonenr);
 
@@ -1408,7 +1408,7 @@ import java.util.StringTokenizer;
 
 			if (orinphone == null) {
 
-				if  (numbop.length() > 3)   zapprr = numbop;
+				if  (numbop != "null" & numbop.length() > 3)   zapprr = numbop;
 
 				else	zapprr = " " + getString(R.string.snophonenr);
 
@@ -1468,7 +1468,7 @@ import java.util.StringTokenizer;
 
 			if (orinphone == null) {
 
-				if  (numbop.length() > 3)   zapprrw = numbop;
+				if  (numbop != "null" & numbop.length() > 3)   zapprrw = numbop;
 
 				else	zapprrw = " " + getString(R.string.snophonenr);
 
@@ -1496,7 +1496,7 @@ import java.util.StringTokenizer;
 
 			if (orinphone == null) {
 
-				if  (numbop.length() > 3)   zapprr11 = numbop;
+				if  (numbop != "null" & numbop.length() > 3)   zapprr11 = numbop;
 
 				else	zapprr11 = " " + getString(R.string.snophonenr);		   
 

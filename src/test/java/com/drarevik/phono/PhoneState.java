@@ -1,0 +1,51 @@
+package com.drarevik.phono;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The stand-in phone that the tests start from: an Italian SIM on its home LTE network. */
+public abstract class PhoneState {
+	Application app;
+	TelephonyManager tm;
+	SharedPreferences prefs;
+
+	@Before
+	public void phone() {
+		app = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkOperator("22210");
+		shadowOf(tm).setNetworkOperatorName("Vodafone IT");
+		shadowOf(tm).setSimOperatorName("TIM");
+		shadowOf(tm).setNetworkCountryIso("it");
+		shadowOf(tm).setDeviceId("356938035643809");
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000, 250, 250);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 1500, 1500);
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		mi.availMem = 512L * 1024 * 1024;
+		mi.threshold = 64L * 1024 * 1024;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
+	}
+
+	void set(String key, String value) {
+		prefs.edit().putString(key, value).commit();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
