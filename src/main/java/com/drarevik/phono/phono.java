@@ -2074,7 +2074,7 @@ import java.util.StringTokenizer;
 		File dir = new File(sdCard + "/phono");
 		dir.exists();
 		String lastline = null;
-		File file = new File("/sdcard/phono/setting.txt");
+		File file = new File(dir, "setting.txt");
 
 		// The file is read only if it exists. Each line shows a toast, and only the last line is
 		// kept.

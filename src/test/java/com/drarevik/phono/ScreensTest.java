@@ -1,0 +1,191 @@
+package com.drarevik.phono;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.provider.Settings;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostAppWidgetManager.class)
+public class ScreensTest extends PhoneState {
+
+	private static final String[] KEYS = { "theme", "stileop", "mstileop", "stile4", "notifiche", "funnyop",
+			"numbop", "colori", "rcolori", "textcolor", "capit", "nomebar", "honeynomebar", "positionnomebar",
+			"mdicons", "npriori", "lsvisi", "forceroaming", "wearnoti", "nnetwork" };
+
+	@SuppressWarnings("deprecation")
+	@Test
+	public void settingsHoldEveryKeyAndTheMainScreenUsesThem() {
+		PhonoMyPreferenceActivity settings = Robolectric.buildActivity(PhonoMyPreferenceActivity.class).setup().get();
+		for (String key : KEYS) assertNotNull(key, settings.findPreference(key));
+		((ListPreference) settings.findPreference("theme")).setValue("2");
+		((EditTextPreference) settings.findPreference("funnyop")).setText("Tim");
+		((EditTextPreference) settings.findPreference("numbop")).setText("3471112233");
+		phono a = Robolectric.buildActivity(phono.class).setup().get();
+		assertEquals(R.style.MyThemeLight, a.getThemeResId());
+		assertEquals(" Vodafone IT [Tim]", text(a.findViewById(android.R.id.content), R.id.provider));
+		assertEquals(" 3471112233", text(a.findViewById(android.R.id.content), R.id.nrphonex));
+	}
+
+	private LogoDiag logoDiag(String method) {
+		set("pnomec", method);
+		set("funnyop", "Tim");
+		return Robolectric.buildActivity(LogoDiag.class).setup().get();
+	}
+
+	@Test
+	public void logoDiagShowsTheFourMethodsAndMarksTheSavedOne() {
+		LogoDiag d = logoDiag("2");
+		assertEquals("Standard (MCC/MNC):\n -22210- ", text(d.getWindow().getDecorView(), R.id.met1desc));
+		assertEquals("Operator name:\n -Vodafone IT- <--", text(d.getWindow().getDecorView(), R.id.met2desc));
+		assertEquals("*Custom operator name:\n -Tim- ", text(d.getWindow().getDecorView(), R.id.met3desc));
+		assertEquals("*Line name:\n -TIM- ", text(d.getWindow().getDecorView(), R.id.met4desc));
+		int[] logos = { R.drawable.l22210, R.drawable.lvoda, R.drawable.ltim, R.drawable.ltim };
+		int[] views = { R.id.m1, R.id.m2, R.id.m3, R.id.m4 };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(logos[i], shadowOf(((ImageView) d.findViewById(views[i])).getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void logoDiagTapStoresTheMethodAndCloses() {
+		int[] views = { R.id.m1, R.id.m2, R.id.m3, R.id.m4 };
+		for (int i = 0; i < 4; i++) {
+			LogoDiag d = logoDiag("1");
+			d.findViewById(views[i]).performClick();
+			assertEquals(String.valueOf(i + 1), prefs.getString("pnomec", null));
+			assertTrue(d.isFinishing());
+		}
+	}
+
+	@Test
+	public void sysConfButtonsOpenSettingsAndToggleWifi() {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		SysConf s = Robolectric.buildActivity(SysConf.class).setup().get();
+		TextView toggle = s.findViewById(R.id.button2);
+		assertEquals(R.drawable.wifion, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		toggle.performClick();
+		assertFalse(wifi.isWifiEnabled());
+		assertEquals(R.drawable.wifioff, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		toggle.performClick();
+		assertTrue(wifi.isWifiEnabled());
+		assertEquals(R.drawable.wifion, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		s.findViewById(R.id.button1).performClick();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(s).getNextStartedActivity().getAction());
+		s.findViewById(R.id.button3).performClick();
+		assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, shadowOf(s).getNextStartedActivity().getAction());
+		s.findViewById(R.id.button4).performClick();
+		assertEquals("com.android.phone.NetworkSetting", shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		wifi.setWifiEnabled(false);
+		s = Robolectric.buildActivity(SysConf.class).setup().get();
+		assertEquals(R.drawable.wifioff, shadowOf(s.findViewById(R.id.button2).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void helpOpensWithEachTheme() {
+		assertEquals(R.style.MyThemeDialog, Robolectric.buildActivity(Phono_help.class).setup().get().getThemeResId());
+		set("theme", "2");
+		assertEquals(R.style.MyThemeLightDialog, Robolectric.buildActivity(Phono_help.class).setup().get().getThemeResId());
+	}
+
+	private static void tapFirst(Activity list) {
+		ListView l = list.findViewById(android.R.id.list);
+		l.performItemClick(null, 0, 0);
+	}
+
+	@Test
+	public void pluginListStartsThePluginOrItsMarketPage() {
+		pluginlist p = Robolectric.buildActivity(pluginlist.class).setup().get();
+		tapFirst(p);
+		Intent market = shadowOf(p).getNextStartedActivity();
+		assertEquals("market://details?id=com.drarevik.phonohookallarm", market.getDataString());
+		PackageInfo plugin = new PackageInfo();
+		plugin.packageName = "com.drarevik.phonohookallarm";
+		shadowOf(app.getPackageManager()).installPackage(plugin);
+		tapFirst(p);
+		assertEquals("com.drarevik.phonohookallarm.PhonoHookAllarmActivity",
+				shadowOf(p).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void soonShowsTheDialogWithClickableLinks() {
+		pluginlist_theori p = Robolectric.buildActivity(pluginlist_theori.class).setup().get();
+		tapFirst(p);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(p.getString(R.string.tmp_title), shadowOf(d).getTitle().toString());
+		TextView message = d.findViewById(android.R.id.message);
+		assertEquals(p.getString(R.string.tmp_message), message.getText().toString());
+		assertTrue(message.getMovementMethod() instanceof LinkMovementMethod);
+		assertEquals(1, ((android.text.Spanned) shadowOf(d).getMessage()).getSpans(0, 200, URLSpan.class).length);
+		assertNull(shadowOf(p).getNextStartedActivity());
+	}
+
+	@Test
+	public void readSettingsStoresTheLastLineAndSurvivesAShortOne() throws Exception {
+		phono a = Robolectric.buildActivity(phono.class).setup().get();
+		File dir = new File(Environment.getExternalStorageDirectory(), "phono");
+		dir.mkdirs();
+		try (FileWriter w = new FileWriter(new File(dir, "setting.txt"))) {
+			w.write("255,0,0,0\n128,10,20,30\n");
+		}
+		assertEquals("128,10,20,30", a.ReadSettings(app));
+		assertEquals("128", prefs.getString("alpha", null));
+		assertEquals("10", prefs.getString("red", null));
+		assertEquals("20", prefs.getString("green", null));
+		assertEquals("30", prefs.getString("blue", null));
+		assertEquals("Settings read128,10,20,30", ShadowToast.getTextOfLatestToast());
+		try (FileWriter w = new FileWriter(new File(dir, "setting.txt"))) {
+			w.write("1,2\n");
+		}
+		assertEquals("1,2", a.ReadSettings(app));
+		assertEquals("128", prefs.getString("alpha", null));
+	}
+
+	@Test
+	public void getIpGivesANonLoopbackAddressOrNull() throws Exception {
+		String ip = phono.getIp();
+		boolean any = false;
+		for (NetworkInterface i : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			for (InetAddress x : Collections.list(i.getInetAddresses())) any |= !x.isLoopbackAddress();
+		}
+		assertEquals(any, ip != null);
+		if (ip != null) {
+			InetAddress address = InetAddress.getByName(ip);
+			assertFalse(ip, address.isLoopbackAddress());
+			assertNotNull(ip, NetworkInterface.getByInetAddress(address));
+		}
+	}
+}
