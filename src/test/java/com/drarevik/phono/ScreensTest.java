@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.appwidget.AppWidgetManager;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.preference.EditTextPreference;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,12 +51,21 @@ public class ScreensTest extends PhoneState {
 
 	@SuppressWarnings("deprecation")
 	@Test
-	public void settingsHoldEveryKeyAndTheMainScreenUsesThem() {
+	public void settingsHoldEveryKeyAndTheScreensUseThem() {
+		Robolectric.buildActivity(phono.class).setup();
 		PhonoMyPreferenceActivity settings = Robolectric.buildActivity(PhonoMyPreferenceActivity.class).setup().get();
 		for (String key : KEYS) assertNotNull(key, settings.findPreference(key));
 		((ListPreference) settings.findPreference("theme")).setValue("2");
 		((EditTextPreference) settings.findPreference("funnyop")).setText("Tim");
 		((EditTextPreference) settings.findPreference("numbop")).setText("3471112233");
+		((ListPreference) settings.findPreference("stileop")).setValue("3");
+		HostAppWidgetManager host = Shadow.extract(AppWidgetManager.getInstance(app));
+		int widget = host.createWidget(PhonoWidget2x1.class, R.layout.phono2x1);
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, PhonoWidget2x1.class));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Color.rgb(221, 221, 221), ((ColorDrawable) host.getViewFor(widget).findViewById(R.id.frame).getBackground()).getColor());
+		assertEquals("3471112233", text(host.getViewFor(widget), R.id.widget_textview2));
+		assertEquals("Tim", text(host.getViewFor(widget), R.id.widget_textview));
 		phono a = Robolectric.buildActivity(phono.class).setup().get();
 		assertEquals(R.style.MyThemeLight, a.getThemeResId());
 		assertEquals(" Vodafone IT [Tim]", text(a.findViewById(android.R.id.content), R.id.provider));
