@@ -32,9 +32,10 @@ public class PhonoStart {
 	public void start() {
 		Context context = RuntimeEnvironment.getApplication();
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		if (System.getProperty("phono.operator") != null) shadowOf(tm).setNetworkOperator(System.getProperty("phono.operator"));
-		if (System.getProperty("phono.operatorName") != null) shadowOf(tm).setNetworkOperatorName(System.getProperty("phono.operatorName"));
-		if (System.getProperty("phono.simName") != null) shadowOf(tm).setSimOperatorName(System.getProperty("phono.simName"));
+		// Unset, they read as on a phone with no SIM and no network: empty.
+		shadowOf(tm).setNetworkOperator(System.getProperty("phono.operator", ""));
+		shadowOf(tm).setNetworkOperatorName(System.getProperty("phono.operatorName", ""));
+		shadowOf(tm).setSimOperatorName(System.getProperty("phono.simName", ""));
 
 		HostAppWidgetManager host = Shadow.extract(AppWidgetManager.getInstance(context));
 		int[] widgets = {
