@@ -45,6 +45,10 @@ public abstract class PhoneState {
 		prefs.edit().putString(key, value).commit();
 	}
 
+	static String text(android.app.Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

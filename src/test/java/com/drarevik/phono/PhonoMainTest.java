@@ -46,24 +46,24 @@ public class PhonoMainTest extends PhoneState {
 		shadowOf(tm).setLine1Number("+393331234567");
 		set("funnyop", "My Net");
 		phono a = start();
-		assertEquals(" +393331234567", text(a.findViewById(android.R.id.content), R.id.nrphonex));
-		assertEquals(" Vodafone IT [My Net]", text(a.findViewById(android.R.id.content), R.id.provider));
-		assertEquals(" Not roaming", text(a.findViewById(android.R.id.content), R.id.roamingstatus));
-		assertEquals(" it      22210", text(a.findViewById(android.R.id.content), R.id.nation));
-		assertEquals(" LTE", text(a.findViewById(android.R.id.content), R.id.nettype));
-		assertEquals(" \n NA in this Android release", text(a.findViewById(android.R.id.content), R.id.apn));
-		assertEquals("356938035643809", text(a.findViewById(android.R.id.content), R.id.imei));
-		assertEquals("Mobile data ON", text(a.findViewById(android.R.id.content), R.id.moda));
-		assertTrue(text(a.findViewById(android.R.id.content), R.id.brand).endsWith("*myne*"));
-		assertTrue(text(a.findViewById(android.R.id.content), R.id.internalu).endsWith("(75.00%)"));
-		assertTrue(text(a.findViewById(android.R.id.content), R.id.internalf).endsWith("(25.00%)"));
-		assertTrue(text(a.findViewById(android.R.id.content), R.id.sdu).endsWith("(25.00%)"));
-		assertTrue(text(a.findViewById(android.R.id.content), R.id.sdf).endsWith("(75.00%)"));
-		assertEquals(" 512Mb", text(a.findViewById(android.R.id.content), R.id.avram));
-		assertEquals(" false", text(a.findViewById(android.R.id.content), R.id.lowmem));
-		assertEquals(" 64Mb", text(a.findViewById(android.R.id.content), R.id.thmem));
-		assertEquals("TIM", text(a.findViewById(android.R.id.content), R.id.nomelinea));
-		assertTrue(text(a.findViewById(android.R.id.content), R.id.usetimeact).matches("\\d\\d:\\d\\d:\\d\\d \\d+ %"));
+		assertEquals(" +393331234567", text(a, R.id.nrphonex));
+		assertEquals(" Vodafone IT [My Net]", text(a, R.id.provider));
+		assertEquals(" Not roaming", text(a, R.id.roamingstatus));
+		assertEquals(" it      22210", text(a, R.id.nation));
+		assertEquals(" LTE", text(a, R.id.nettype));
+		assertEquals(" \n NA in this Android release", text(a, R.id.apn));
+		assertEquals("356938035643809", text(a, R.id.imei));
+		assertEquals("Mobile data ON", text(a, R.id.moda));
+		assertTrue(text(a, R.id.brand).endsWith("*myne*"));
+		assertTrue(text(a, R.id.internalu).endsWith("(75.00%)"));
+		assertTrue(text(a, R.id.internalf).endsWith("(25.00%)"));
+		assertTrue(text(a, R.id.sdu).endsWith("(25.00%)"));
+		assertTrue(text(a, R.id.sdf).endsWith("(75.00%)"));
+		assertEquals(" 512Mb", text(a, R.id.avram));
+		assertEquals(" false", text(a, R.id.lowmem));
+		assertEquals(" 64Mb", text(a, R.id.thmem));
+		assertEquals("TIM", text(a, R.id.nomelinea));
+		assertTrue(text(a, R.id.usetimeact).matches("\\d\\d:\\d\\d:\\d\\d \\d+ %"));
 		assertEquals(R.drawable.l22210, logo(a));
 	}
 
@@ -125,11 +125,11 @@ public class PhonoMainTest extends PhoneState {
 
 	@Test
 	public void numberFallsBackFromSavedToLineToNA() {
-		assertEquals("  NA ", text(start().findViewById(android.R.id.content), R.id.nrphonex));
+		assertEquals("  NA ", text(start(), R.id.nrphonex));
 		shadowOf(tm).setLine1Number("+39333");
-		assertEquals(" +39333", text(start().findViewById(android.R.id.content), R.id.nrphonex));
+		assertEquals(" +39333", text(start(), R.id.nrphonex));
 		set("numbop", "3471112233");
-		assertEquals(" 3471112233", text(start().findViewById(android.R.id.content), R.id.nrphonex));
+		assertEquals(" 3471112233", text(start(), R.id.nrphonex));
 	}
 
 	/** A SignalStrength as the phones of the code's time gave it, with the old text form. */
@@ -148,7 +148,7 @@ public class PhonoMainTest extends PhoneState {
 	private String signalText(phono a, SignalStrength s) {
 		shadowOf(tm).setSignalStrength(s);
 		shadowOf(Looper.getMainLooper()).idle();
-		return text(a.findViewById(android.R.id.content), R.id.signalLevelInfo)
+		return text(a, R.id.signalLevelInfo)
 				+ "|" + ((ProgressBar) a.findViewById(R.id.signalLevel)).getProgress();
 	}
 
@@ -182,8 +182,8 @@ public class PhonoMainTest extends PhoneState {
 				.putExtra(BatteryManager.EXTRA_LEVEL, 9).putExtra(BatteryManager.EXTRA_SCALE, 10);
 		app.sendStickyBroadcast(battery);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(" 90%", text(a.findViewById(android.R.id.content), R.id.battery));
-		assertTrue(text(a.findViewById(android.R.id.content), R.id.usetime).matches("\\d\\d:\\d\\d:\\d\\d"));
+		assertEquals(" 90%", text(a, R.id.battery));
+		assertTrue(text(a, R.id.usetime).matches("\\d\\d:\\d\\d:\\d\\d"));
 	}
 
 	@Test
@@ -197,7 +197,7 @@ public class PhonoMainTest extends PhoneState {
 		assertEquals(FloatingActionButton.SIZE_MINI, ((FloatingActionButton) a.findViewById(R.id.action_a)).getSize());
 		assertEquals(R.drawable.lvoda, logo(a));
 		assertEquals("Operator name method set Vodafone IT",
-				text(a.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+				text(a, android.support.design.R.id.snackbar_text));
 		a.findViewById(R.id.action_d).performClick();
 		assertEquals("4", prefs.getString("pnomec", null));
 		assertEquals(R.drawable.ltim, logo(a));

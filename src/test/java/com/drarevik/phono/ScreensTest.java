@@ -68,8 +68,8 @@ public class ScreensTest extends PhoneState {
 		assertEquals("Tim", text(host.getViewFor(widget), R.id.widget_textview));
 		phono a = Robolectric.buildActivity(phono.class).setup().get();
 		assertEquals(R.style.MyThemeLight, a.getThemeResId());
-		assertEquals(" Vodafone IT [Tim]", text(a.findViewById(android.R.id.content), R.id.provider));
-		assertEquals(" 3471112233", text(a.findViewById(android.R.id.content), R.id.nrphonex));
+		assertEquals(" Vodafone IT [Tim]", text(a, R.id.provider));
+		assertEquals(" 3471112233", text(a, R.id.nrphonex));
 	}
 
 	private LogoDiag logoDiag(String method) {
@@ -81,10 +81,10 @@ public class ScreensTest extends PhoneState {
 	@Test
 	public void logoDiagShowsTheFourMethodsAndMarksTheSavedOne() {
 		LogoDiag d = logoDiag("2");
-		assertEquals("Standard (MCC/MNC):\n -22210- ", text(d.getWindow().getDecorView(), R.id.met1desc));
-		assertEquals("Operator name:\n -Vodafone IT- <--", text(d.getWindow().getDecorView(), R.id.met2desc));
-		assertEquals("*Custom operator name:\n -Tim- ", text(d.getWindow().getDecorView(), R.id.met3desc));
-		assertEquals("*Line name:\n -TIM- ", text(d.getWindow().getDecorView(), R.id.met4desc));
+		assertEquals("Standard (MCC/MNC):\n -22210- ", text(d, R.id.met1desc));
+		assertEquals("Operator name:\n -Vodafone IT- <--", text(d, R.id.met2desc));
+		assertEquals("*Custom operator name:\n -Tim- ", text(d, R.id.met3desc));
+		assertEquals("*Line name:\n -TIM- ", text(d, R.id.met4desc));
 		int[] logos = { R.drawable.l22210, R.drawable.lvoda, R.drawable.ltim, R.drawable.ltim };
 		int[] views = { R.id.m1, R.id.m2, R.id.m3, R.id.m4 };
 		for (int i = 0; i < 4; i++) {
