@@ -45,6 +45,11 @@ public abstract class PhoneState {
 		prefs.edit().putString(key, value).commit();
 	}
 
+	/** The colour that a widget's style paints on its frame. */
+	static int frameColour(View widget) {
+		return ((android.graphics.drawable.ColorDrawable) widget.findViewById(R.id.frame).getBackground()).getColor();
+	}
+
 	static String text(android.app.Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}

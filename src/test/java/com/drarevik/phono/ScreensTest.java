@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.appwidget.AppWidgetManager;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.preference.EditTextPreference;
@@ -63,7 +62,7 @@ public class ScreensTest extends PhoneState {
 		int widget = host.createWidget(PhonoWidget2x1.class, R.layout.phono2x1);
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, PhonoWidget2x1.class));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(Color.rgb(221, 221, 221), ((ColorDrawable) host.getViewFor(widget).findViewById(R.id.frame).getBackground()).getColor());
+		assertEquals(Color.rgb(221, 221, 221), frameColour(host.getViewFor(widget)));
 		assertEquals("3471112233", text(host.getViewFor(widget), R.id.widget_textview2));
 		assertEquals("Tim", text(host.getViewFor(widget), R.id.widget_textview));
 		phono a = Robolectric.buildActivity(phono.class).setup().get();

@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -85,7 +84,7 @@ public class WidgetsTest extends PhoneState {
 			View w = place(PhonoWidget.class, R.layout.phonomini);
 			assertEquals("VODAF.", text(w, R.id.widget_textview));
 		}
-		assertEquals(Color.rgb(34, 34, 34), ((ColorDrawable) place(PhonoWidget.class, R.layout.holomini).findViewById(R.id.frame).getBackground()).getColor());
+		assertEquals(Color.rgb(34, 34, 34), frameColour(place(PhonoWidget.class, R.layout.holomini)));
 	}
 
 	@Test
@@ -241,8 +240,7 @@ public class WidgetsTest extends PhoneState {
 			set("stile4", String.valueOf(style));
 			assertEquals("VODAFONE IT", text(place(PhonoWidget4x1.class, R.layout.phonomini4x1), R.id.widget_textview));
 		}
-		assertEquals(Color.rgb(34, 34, 34), ((ColorDrawable) place(PhonoWidget4x1.class, R.layout.phonomini4x1)
-				.findViewById(R.id.frame).getBackground()).getColor());
+		assertEquals(Color.rgb(34, 34, 34), frameColour(place(PhonoWidget4x1.class, R.layout.phonomini4x1)));
 	}
 
 	@Test
