@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.appwidget.AppWidgetManager;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -21,6 +23,8 @@ import android.preference.ListPreference;
 import android.provider.Settings;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +44,8 @@ import java.io.FileWriter;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAppWidgetManager.class)
@@ -126,11 +133,37 @@ public class ScreensTest extends PhoneState {
 		assertEquals(R.drawable.wifioff, shadowOf(s.findViewById(R.id.button2).getBackground()).getCreatedFromResId());
 	}
 
+	/** Fails when the text of a screen's view is drawn in a colour as light or as dark as what lies under it. */
+	private static void assertReadable(Activity a, TextView t) {
+		View decor = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(b));
+		int[] at = new int[2];
+		t.getLocationInWindow(at);
+		Map<Integer, Integer> counts = new HashMap<>();
+		for (int x = at[0]; x < at[0] + t.getWidth(); x++) {
+			for (int y = at[1]; y < at[1] + t.getHeight(); y++) counts.merge(b.getPixel(x, y), 1, Integer::sum);
+		}
+		// The glyphs cover less of the view's box than what is drawn under them.
+		int under = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+		float text = Color.luminance(t.getCurrentTextColor() | 0xff000000);
+		assertTrue(a.getLocalClassName() + " " + text + " on " + Color.luminance(under), Math.abs(text - Color.luminance(under)) > 0.4f);
+	}
+
 	@Test
-	public void helpOpensWithEachTheme() {
-		assertEquals(R.style.MyThemeDialog, Robolectric.buildActivity(Phono_help.class).setup().get().getThemeResId());
-		set("theme", "2");
-		assertEquals(R.style.MyThemeLightDialog, Robolectric.buildActivity(Phono_help.class).setup().get().getThemeResId());
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void dialogScreensOpenReadableWithEachTheme() {
+		int[] styles = { R.style.MyThemeDialog, R.style.MyThemeLightDialog };
+		for (int theme = 1; theme <= 2; theme++) {
+			set("theme", String.valueOf(theme));
+			Phono_help help = Robolectric.buildActivity(Phono_help.class).setup().get();
+			assertEquals(styles[theme - 1], help.getThemeResId());
+			assertReadable(help, (TextView) ((ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0));
+			LogoDiag logo = logoDiag("1");
+			assertReadable(logo, (TextView) logo.findViewById(R.id.met1desc));
+			SysConf sys = Robolectric.buildActivity(SysConf.class).setup().get();
+			assertReadable(sys, (TextView) sys.findViewById(R.id.button1));
+		}
 	}
 
 	private static void tapFirst(Activity list) {
