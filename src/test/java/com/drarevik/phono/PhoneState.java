@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +44,19 @@ public abstract class PhoneState {
 
 	void set(String key, String value) {
 		prefs.edit().putString(key, value).commit();
+	}
+
+	/** A SignalStrength as the phones of the code's time gave it, with the old text form. */
+	static SignalStrength signal(boolean gsm, int asu, int cdmaDbm, int evdoDbm, int lteRsrp) {
+		return new SignalStrength() {
+			@Override public boolean isGsm() { return gsm; }
+			@Override public int getGsmSignalStrength() { return asu; }
+			@Override public int getCdmaDbm() { return cdmaDbm; }
+			@Override public int getEvdoDbm() { return evdoDbm; }
+			@Override public String toString() {
+				return "SignalStrength: " + asu + " 0 " + cdmaDbm + " -1 " + evdoDbm + " -1 -1 28 " + lteRsrp + " -10 300 2147483647";
+			}
+		};
 	}
 
 	/** The colour that a widget's style paints on its frame. */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostAppWidgetManager.class)
+@Config(shadows = {HostAppWidgetManager.class, HostTelephonyManager.class})
 public class PhonoMainTest extends PhoneState {
 
 	private phono start() {
@@ -130,19 +130,6 @@ public class PhonoMainTest extends PhoneState {
 		assertEquals(" +39333", text(start(), R.id.nrphonex));
 		set("numbop", "3471112233");
 		assertEquals(" 3471112233", text(start(), R.id.nrphonex));
-	}
-
-	/** A SignalStrength as the phones of the code's time gave it, with the old text form. */
-	private static SignalStrength signal(boolean gsm, int asu, int cdmaDbm, int evdoDbm, int lteRsrp) {
-		return new SignalStrength() {
-			@Override public boolean isGsm() { return gsm; }
-			@Override public int getGsmSignalStrength() { return asu; }
-			@Override public int getCdmaDbm() { return cdmaDbm; }
-			@Override public int getEvdoDbm() { return evdoDbm; }
-			@Override public String toString() {
-				return "SignalStrength: " + asu + " 0 " + cdmaDbm + " -1 " + evdoDbm + " -1 -1 28 " + lteRsrp + " -10 300 2147483647";
-			}
-		};
 	}
 
 	private String signalText(phono a, SignalStrength s) {

@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow;
  * -Dphono.operatorName="Vodafone IT" -Dphono.simName=TIM]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostAppWidgetManager.class)
+@Config(shadows = {HostAppWidgetManager.class, HostTelephonyManager.class})
 public class PhonoStart {
 
 	@Test

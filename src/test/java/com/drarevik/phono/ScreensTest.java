@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostAppWidgetManager.class)
+@Config(shadows = {HostAppWidgetManager.class, HostTelephonyManager.class})
 public class ScreensTest extends PhoneState {
 
 	private static final String[] KEYS = { "theme", "stileop", "mstileop", "stile4", "notifiche", "funnyop",

@@ -20,8 +20,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostAppWidgetManager.class)
+@Config(shadows = {HostAppWidgetManager.class, HostTelephonyManager.class})
 public class WidgetsTest extends PhoneState {
 	private HostAppWidgetManager host;
 	private NotificationManager notifications;
@@ -251,5 +253,31 @@ public class WidgetsTest extends PhoneState {
 	@Test
 	public void resizableShowsTheLineAndMemory() {
 		fourByOneFamily(PhonoResizable.class, R.layout.phono_resizable);
+	}
+
+	/** A placed widget's signal bar, then the signal texts that its layout has. */
+	private String signalShown(Class<? extends AppWidgetProvider> provider, int layout) {
+		View w = place(provider, layout);
+		String shown = String.valueOf(((ProgressBar) w.findViewById(R.id.signalLevel)).getProgress());
+		for (int id : new int[]{R.id.tipolinea, R.id.db, R.id.c1r4, R.id.forzaper}) {
+			if (w.findViewById(id) != null) shown += "|" + text(w, id);
+		}
+		return shown;
+	}
+
+	@Test
+	public void everyWidgetShowsThePhonesSignal() {
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+		shadowOf(tm).setSignalStrength(signal(true, 18, -1, -1, -100));
+		assertEquals("58", signalShown(PhonoWidget.class, R.layout.phonomini));
+		assertEquals("58|18 ASU|-77dBm|58%", signalShown(PhonoWidget2x1.class, R.layout.phono2x1));
+		assertEquals("58|18 ASU|-77dBm|58%", signalShown(PhonoWidget4x1.class, R.layout.phonomini4x1));
+		assertEquals("58|18 ASU|-77dBm|58%", signalShown(PhonoResizable.class, R.layout.phono_resizable));
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		shadowOf(tm).setSignalStrength(signal(true, 18, -1, -1, -90));
+		assertEquals("71", signalShown(PhonoWidget.class, R.layout.phonomini));
+		assertEquals("71|50 ASU|-90dBm|71%", signalShown(PhonoWidget2x1.class, R.layout.phono2x1));
+		assertEquals("71|50 ASU|-90dBm|71%", signalShown(PhonoWidget4x1.class, R.layout.phonomini4x1));
+		assertEquals("71|50 ASU|-90dBm|71%", signalShown(PhonoResizable.class, R.layout.phono_resizable));
 	}
 }
