@@ -706,10 +706,9 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
 
         // The fallback order for the second line is the stored number, then the SIM line number,
-        // then "IMEI:" plus the device id. The == "" check only matches the interned empty
-        // literal.
+        // then "IMEI:" plus the device id.
         if (xnumop == "null") {
-            if ((xnumab == null) | (xnumab == "")) {
+            if ((xnumab == null) || xnumab.equals("")) {
                 if (xnumop == "null") {
                     xnumop = "IMEI:" + imei;
                 }
@@ -927,8 +926,8 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
                     } else if (signalStrength.getEvdoDbm() < 0) {
                         lineType = "EVDO";
-                        // The EVDO and CDMA branches recompute ASU from their own dBm, but the
-                        // text shown for dBm still uses the GSM-derived signalStrengthdBm.
+                        // The EVDO and CDMA branches recompute ASU from their own dBm, and show
+                        // that dBm.
                         signalStrengthAsu = Math.round(
                                 (signalStrength.getEvdoDbm() + 113) / 2f);
 
@@ -941,7 +940,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
                         // Update the remote views
                         xremoteViews.setTextViewText(R.id.tipolinea, signalStrengthAsu + " ASU");
-                        xremoteViews.setTextViewText(R.id.db, signalStrengthdBm + "dBm");
+                        xremoteViews.setTextViewText(R.id.db, signalStrengthEvdodBm + "dBm");
                         xremoteViews.setTextViewText(R.id.c1r4, aa + "%");
 
                         xremoteViews.setProgressBar(R.id.signalLevel, 100, aa, false);
@@ -959,7 +958,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
                         // Update the remote views
                         xremoteViews.setTextViewText(R.id.tipolinea, signalStrengthAsu + " ASU");
-                        xremoteViews.setTextViewText(R.id.db, signalStrengthdBm + "dBm");
+                        xremoteViews.setTextViewText(R.id.db, signalStrengthCdmadBm + "dBm");
                         xremoteViews.setTextViewText(R.id.c1r4, aa + "%");
                         xremoteViews.setProgressBar(R.id.signalLevel, 100, aa, false);
                     }
@@ -1001,7 +1000,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         // "xroamact" records whether the roaming notification is currently posted. Mode 1 always
         // posts it. Mode 2 posts it only when roaming and cancels it otherwise. Mode 3 cancels it.
         // Once it is set to "1", only mode 3 clears it.
-        if (xroamact == "0") {
+        if (xroamact.equals("0")) {
 
 
             switch (Integer.valueOf(maurines)) {

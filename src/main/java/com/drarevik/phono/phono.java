@@ -170,8 +170,8 @@ import java.util.StringTokenizer;
 		}
 
 		String forceroaming = prefs.getString("forceroaming", "null");
-		// Defaults to "2", which later forces the non-roaming logo choice. The value must parse as
-		// an int.
+		// Defaults to "2", which leaves the logo choice limited while roaming; "1" forces it. The
+		// value must parse as an int.
 		if (forceroaming == "null"){
 			final SharedPreferences.Editor prefs_ttew2 = prefs.edit();
 			prefs_ttew2.putString("forceroaming", "2");
@@ -669,10 +669,10 @@ import java.util.StringTokenizer;
 		// id of the "w" variant of the chosen logo
 		int drawblewid;
 
-		// When not roaming, or when forceroaming is "2", all four naming methods apply. When
+		// When not roaming, or when forceroaming is "1", all four naming methods apply. When
 		// roaming without force, only methods 1 and 2 are used, and any other choice falls back to
 		// the MCC/MNC logo.
-		if  (!isRoaming  | setforceroaming == 2 )
+		if  (!isRoaming  | setforceroaming == 1 )
 		{
 			switch (Integer.valueOf(pnomec)) {
 			case 1:
@@ -1147,7 +1147,7 @@ import java.util.StringTokenizer;
 		int level =	(int) ((float) xrsrp / 70.0 * 100.0); 
 		final String levelInfo = getSignalLevelString(level);
 
-		signalLevelInfo.setText(levelInfo + " " + xrsrp + " " + "dbm" + " " + level +  "% " + xtype);
+		signalLevelInfo.setText(levelInfo + " " + (xrsrp - 140) + " " + "dbm" + " " + level +  "% " + xtype);
 
 		signalLevel.setProgress(level);
 	}
@@ -1205,8 +1205,7 @@ import java.util.StringTokenizer;
 
 
 	/**
-	 * Splits milliseconds into hh:mm:ss with zero padding. 3,723,000 ms gives "01:02:03". The hour
-	 * field is taken modulo 60 as written, so 61 hours shows as "01".
+	 * Splits milliseconds into hh:mm:ss with zero padding. 3,723,000 ms gives "01:02:03".
 	 */
 	public String formatTime(long time) {
 		long milis = time / 1000; /* full seconds */
@@ -1214,7 +1213,7 @@ import java.util.StringTokenizer;
 		long minutes = seconds / 60;/* hours */
 		long xconesec = milis % 60;
 		long xconemin = seconds % 60;
-		long xconehou = minutes % 60;
+		long xconehou = minutes;
 
 
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.SignalStrength;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -99,9 +100,9 @@ public class PhonoMainTest extends PhoneState {
 		shadowOf(tm).setIsNetworkRoaming(true);
 		set("funnyop", "Tim");
 		set("pnomec", "3");
-		assertEquals(R.drawable.ltim, logo(start()));
-		set("forceroaming", "1");
 		assertEquals(R.drawable.l22210, logo(start()));
+		set("forceroaming", "1");
+		assertEquals(R.drawable.ltim, logo(start()));
 	}
 
 	@Test
@@ -142,7 +143,7 @@ public class PhonoMainTest extends PhoneState {
 	@Test
 	public void signalLevelOnEachNetworkKind() {
 		phono a = start();
-		assertEquals("Good 40 dbm 57% |57", signalText(a, signal(true, 20, -1, -1, -100)));
+		assertEquals("Good -100 dbm 57% |57", signalText(a, signal(true, 20, -1, -1, -100)));
 		shadowOf(tm).setNetworkType(android.telephony.TelephonyManager.NETWORK_TYPE_EDGE);
 		a = start();
 		assertEquals("Good 20 asu 64% |64", signalText(a, signal(true, 20, -1, -1, -100)));
@@ -171,6 +172,10 @@ public class PhonoMainTest extends PhoneState {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(" 90%", text(a, R.id.battery));
 		assertTrue(text(a, R.id.usetime).matches("\\d\\d:\\d\\d:\\d\\d"));
+		SystemClock.setCurrentTimeMillis(266_707_000);
+		app.sendStickyBroadcast(battery);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("74:05:07", text(a, R.id.usetime));
 	}
 
 	@Test

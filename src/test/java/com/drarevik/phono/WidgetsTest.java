@@ -139,6 +139,8 @@ public class WidgetsTest extends PhoneState {
 	public void twoByOneShowsTheLine() {
 		View w = place(PhonoWidget2x1.class, R.layout.phono2x1);
 		assertEquals("IMEI:356938035643809", text(w, R.id.widget_textview2));
+		shadowOf(tm).setLine1Number(new String("")); // as a phone returns it, not the literal
+		assertEquals("IMEI:356938035643809", text(place(PhonoWidget2x1.class, R.layout.phono2x1), R.id.widget_textview2));
 		assertEquals("TIM", text(w, R.id.nomelinea));
 		assertEquals("Data ON", text(w, R.id.widget_textview3));
 		assertEquals(R.drawable.l22210, image(w, R.id.operatorlogo));
@@ -172,6 +174,12 @@ public class WidgetsTest extends PhoneState {
 		assertNull(roamingNotice("2", false));
 		assertEquals("In Roaming.", roamingNotice("2", true).tickerText.toString());
 		assertNull(roamingNotice("3", true));
+		// A "0" read back from storage after a restart is not the literal.
+		prefs.edit().remove("xroamact").commit();
+		prefs.edit().putString("xroamact", new String("0")).commit();
+		set("notifiche", "1");
+		place(PhonoWidget2x1.class, R.layout.phono2x1);
+		assertNotNull(shadowOf(notifications).getNotification(24));
 	}
 
 	@Test
@@ -279,5 +287,10 @@ public class WidgetsTest extends PhoneState {
 		assertEquals("71|50 ASU|-90dBm|71%", signalShown(PhonoWidget2x1.class, R.layout.phono2x1));
 		assertEquals("71|50 ASU|-90dBm|71%", signalShown(PhonoWidget4x1.class, R.layout.phonomini4x1));
 		assertEquals("71|50 ASU|-90dBm|71%", signalShown(PhonoResizable.class, R.layout.phono_resizable));
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_EVDO_A);
+		shadowOf(tm).setSignalStrength(signal(false, 99, -89, -75, -100));
+		assertEquals("61|19 ASU|-75dBm|61%", signalShown(PhonoWidget2x1.class, R.layout.phono2x1));
+		shadowOf(tm).setSignalStrength(signal(false, 99, -89, 0, -100));
+		assertEquals("38|12 ASU|-89dBm|38%", signalShown(PhonoWidget2x1.class, R.layout.phono2x1));
 	}
 }
