@@ -32,7 +32,7 @@ public class LogoDiag extends Activity{
             super.onCreate(savedInstanceState);
             
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
-    		String metodoSalvato = prefs.getString("pnomec", "null");
+    		String metodoSalvato = prefs.getString("pnomec", "1");
             
             // The theme must be applied before setContentView, or the dialog style would not take
             // effect on the inflated layout.
@@ -45,7 +45,7 @@ public class LogoDiag extends Activity{
             setContentView(R.layout.logodiag);
 
             
-            // With no saved choice the default "null" makes Integer.valueOf throw, and a value
+            // With no saved choice the standard method 1 is marked, as the widgets store it; a value
             // above 4 overflows the array.
             int nomeLogoSalvato = Integer.valueOf(metodoSalvato);
 			metodo[nomeLogoSalvato]="<--";

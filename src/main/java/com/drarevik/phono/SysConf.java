@@ -1,6 +1,7 @@
 package com.drarevik.phono;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -91,11 +92,12 @@ public class SysConf extends Activity{
 			 public void onClick(View arg0) {
 
 				   Intent intent = new Intent(Intent.ACTION_MAIN);
-				   // Opens the phone app's network screen by explicit class name; startActivity
-				   // throws ActivityNotFoundException on devices without that component.
+				   // Opens the phone app's network screen by explicit class name; on devices
+				   // without that component the system's network operator settings open instead.
 				   intent.setComponent(new ComponentName("com.android.phone",
 				   "com.android.phone.NetworkSetting"));
-				   startActivity(intent);
+				   try { startActivity(intent); }
+				   catch (ActivityNotFoundException e) { startActivity(new Intent(android.provider.Settings.ACTION_NETWORK_OPERATOR_SETTINGS)); }
 		    }
 		 });	 	
 }

@@ -2,6 +2,7 @@ package com.drarevik.phono;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,7 +64,7 @@ public class pluginlist extends ListActivity implements View.OnClickListener, Vi
        String pack =pkg[position];
        String actpack =activ[position];
       
-       // This dialog is built but never shown here.
+       // This dialog is shown only when no app store can open the plugin's page.
        final AlertDialog alertDialog;
     	alertDialog = new AlertDialog.Builder(this).create();
 		String title;
@@ -96,7 +97,8 @@ public class pluginlist extends ListActivity implements View.OnClickListener, Vi
            System.out.println("App is not installed on your phone");
            Intent i = new Intent(Intent.ACTION_VIEW);
            i.setData(Uri.parse("market://details?id="+pack));
-           startActivity(i);
+           try { startActivity(i); }
+           catch (ActivityNotFoundException e) { alertDialog.show(); }
 			     
        }
     }

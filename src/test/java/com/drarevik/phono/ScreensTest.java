@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.appwidget.AppWidgetManager;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -96,6 +98,8 @@ public class ScreensTest extends PhoneState {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(logos[i], shadowOf(((ImageView) d.findViewById(views[i])).getDrawable()).getCreatedFromResId());
 		}
+		prefs.edit().remove("pnomec").commit(); // never chosen: the standard method is marked
+		assertEquals("Standard (MCC/MNC):\n -22210- <--", text(Robolectric.buildActivity(LogoDiag.class).setup().get(), R.id.met1desc));
 	}
 
 	@Test
@@ -128,6 +132,13 @@ public class ScreensTest extends PhoneState {
 		assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, shadowOf(s).getNextStartedActivity().getAction());
 		s.findViewById(R.id.button4).performClick();
 		assertEquals("com.android.phone.NetworkSetting", shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		ResolveInfo settings = new ResolveInfo(); // a phone app without that screen, and the system's settings
+		settings.activityInfo = new ActivityInfo();
+		settings.activityInfo.packageName = "com.android.settings";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS), settings);
+		shadowOf(app).checkActivities(true);
+		s.findViewById(R.id.button4).performClick();
+		assertEquals(Settings.ACTION_NETWORK_OPERATOR_SETTINGS, shadowOf(s).getNextStartedActivity().getAction());
 		wifi.setWifiEnabled(false);
 		s = Robolectric.buildActivity(SysConf.class).setup().get();
 		assertEquals(R.drawable.wifioff, shadowOf(s.findViewById(R.id.button2).getBackground()).getCreatedFromResId());
@@ -177,6 +188,10 @@ public class ScreensTest extends PhoneState {
 		tapFirst(p);
 		Intent market = shadowOf(p).getNextStartedActivity();
 		assertEquals("market://details?id=com.drarevik.phonohookallarm", market.getDataString());
+		shadowOf(app).checkActivities(true); // no app store
+		tapFirst(p);
+		assertEquals(p.getString(R.string.tmp_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		shadowOf(app).checkActivities(false);
 		PackageInfo plugin = new PackageInfo();
 		plugin.packageName = "com.drarevik.phonohookallarm";
 		shadowOf(app.getPackageManager()).installPackage(plugin);
