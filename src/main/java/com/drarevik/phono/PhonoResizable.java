@@ -46,7 +46,7 @@ public class PhonoResizable extends AppWidgetProvider {
    		int appId2;
    	    int appId;
    	    TelephonyManager tm;
-   	    PhoneStateListener phoneStateListener;
+   	    static PhoneStateListener phoneStateListener;
    	    protected PhoneStateListener signalListener;
    	    public static final String ACTION_SIGNAL_STRENGTH_CHANGED = "android.intent.action.SIG_STR";	    
    	    RemoteViews remoteViews;
@@ -204,7 +204,7 @@ public class PhonoResizable extends AppWidgetProvider {
 								     // SignalStrength.toString(). This relies on the order of that
 								     // text, and a token that is not an integer throws
 								     // NumberFormatException.
-								     int ReturnTempRsrq = Integer.parseInt(gsSplit[8]);	
+								     int ReturnTempRsrq = phono.lteToken(signalStrength, 8);	
 								     xrsrq=ReturnTempRsrq;
 							     }
 			     			     
@@ -212,11 +212,11 @@ public class PhonoResizable extends AppWidgetProvider {
 						     // through to the GSM, EVDO and CDMA branches.
 						     if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE)&(xrsrq!=99) ){
 						     	 String [] signalStrengthArray=signalStrength.toString().split(" ");
-						     	 int ReturnTempSignalLTE = Integer.parseInt(signalStrengthArray[9]);		
+						     	 int ReturnTempSignalLTE = phono.lteToken(signalStrength, 9);		
 							     // The tenth token is taken as the LTE dBm value, and adding 140
 							     // gives the figure shown as ASU. For example, -100 dBm gives 40
 							     // ASU, and the bar gets 40/70*100, which truncates to 57.
-							     int ReturnTemp = Integer.parseInt(signalStrengthArray[9]) + 140;
+							     int ReturnTemp = phono.lteToken(signalStrength, 9) + 140;
 							     lineType= "LTE";
 							     remoteViews.setTextViewText(R.id.tipolinea, ReturnTemp + " ASU");	
 							     remoteViews.setTextViewText(R.id.db, ReturnTempSignalLTE + "dBm");
@@ -712,8 +712,9 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
    			}
 	   
 	   
-   	// Only the mobile network state drives the data icon. Wi-Fi connectivity shows as off.
-   	if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()==NetworkInfo.State.CONNECTED){
+   	// Only the mobile network state drives the data icon. Wi-Fi connectivity, or no mobile
+   	// network at all, shows as off.
+   	if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()==NetworkInfo.State.CONNECTED){
          				views.setImageViewResource(R.id.conn3g, R.drawable.xgon);
                   	}else{
                   		views.setImageViewResource(R.id.conn3g, R.drawable.xgoff);
@@ -790,15 +791,15 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 	     		 
 				     if (ntiporete==TelephonyManager.NETWORK_TYPE_LTE){
 					     String [] gsSplit=signalStrength.toString().split(" ");
-					     int ReturnTempRsrq = Integer.parseInt(gsSplit[8]);	
+					     int ReturnTempRsrq = phono.lteToken(signalStrength, 8);	
 					     xrsrq=ReturnTempRsrq;
 				     }
 				     
 				     if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE)&(xrsrq !=99) ){
 				     	 
 				     	 String [] signalStrengthArray=signalStrength.toString().split(" ");
-				     	 int ReturnTempSignalLTE = Integer.parseInt(signalStrengthArray[9]);		
-				     	 int ReturnTemp = Integer.parseInt(signalStrengthArray[9]) + 140;
+				     	 int ReturnTempSignalLTE = phono.lteToken(signalStrength, 9);		
+				     	 int ReturnTemp = phono.lteToken(signalStrength, 9) + 140;
 					     int signalForProgressBa=ReturnTemp;
 					     double f =(float) signalForProgressBa/70.0*100.00;
 					     lineType= "LTE";
@@ -856,13 +857,15 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 						}	
 
 				}				     
-				appWidgetManager.updateAppWidget(xwatchWidget, xremoteViews);	
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(xwatchWidget), xremoteViews);	
 			
 	     	}	            
      };
 	
      Tel0.listen(updateListener,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-     Tel0.listen(updateListener,PhoneStateListener.LISTEN_NONE);
+     // The previous update's listener stops; this one goes on refreshing the signal.
+     if (phoneStateListener != null) Tel0.listen(phoneStateListener,PhoneStateListener.LISTEN_NONE);
+     phoneStateListener = updateListener;
      
      // Applies the drawn views to every instance of this provider, not only to the ids passed in.
      appWidgetManager.updateAppWidget(thisWidget, views);
@@ -873,9 +876,8 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 
 public Long getIntFreeM() {
 
-	        // Measures the partition holding Environment.getRootDirectory(), not the data
-	        // partition used by getAvailableInternalMemorySize.
-	        StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath()); 
+	        // Measures the data partition, as getAvailableInternalMemorySize does.
+	        StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath()); 
 	        // The long casts keep the product from overflowing int. For example, 1,000,000 blocks
 	        // of 4096 bytes is about 4.1e9, which is above Integer.MAX_VALUE.
 	        return (long) stat.getAvailableBlocks()*(long)  stat.getBlockSize();
@@ -913,7 +915,7 @@ public Long getExtTotM() {
 
 public Long getIntTotM() {
 
-		        StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath()); 
+		        StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath()); 
 		        return (long) stat.getBlockCount()*(long)  stat.getBlockSize();
 }
 

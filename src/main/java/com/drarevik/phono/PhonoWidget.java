@@ -57,7 +57,7 @@ public class PhonoWidget extends AppWidgetProvider {
 	private String lineType;
 	private boolean signalStrengthIsGsm = false;
 	RemoteViews remoteViews;
-	PhoneStateListener phoneStateListener;
+	static PhoneStateListener phoneStateListener;
 	protected PhoneStateListener signalListener;
 	ComponentName watchWidget;
 	TelephonyManager tm;
@@ -178,7 +178,7 @@ public class PhonoWidget extends AppWidgetProvider {
 				if (ntiporete == 31) {
 					String xrsrqtx = signalStrength.toString();
 					String[] parts = xrsrqtx.split(" ");
-					xrsrq = Integer.parseInt(parts[8]);
+					xrsrq = phono.lteToken(signalStrength, 8);
 				}
 
 				// Uses a non-short-circuit &, so xrsrq is read even when the type is not LTE (13).
@@ -186,11 +186,11 @@ public class PhonoWidget extends AppWidgetProvider {
 				if (ntiporete == 13 & xrsrq != 99) {
 					String xrsrqtx = signalStrength.toString();
 					String[] parts = xrsrqtx.split(" ");
-					int xrssnr = Integer.parseInt(parts[9]);
+					int xrssnr = phono.lteToken(signalStrength, 9);
 
 					// Token 9 plus 140 gives the bar scale, with 70 as full. Example: -100 becomes
 					// 40, shown as 57 of 100.
-					int asu = Integer.parseInt(parts[9]) + 140;
+					int asu = phono.lteToken(signalStrength, 9) + 140;
 					int progress = (int) (((float) asu / 70.0) * 100.0);
 					remoteViews.setProgressBar(R.id.signalLevel, 100,
 							progress, false);
@@ -511,9 +511,8 @@ public class PhonoWidget extends AppWidgetProvider {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		String Istatodati = " OFF";
-		// getNetworkInfo can return null on devices with no mobile network type, which would throw
-		// here.
-		if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+		// getNetworkInfo returns null on devices with no mobile network type, which shows OFF.
+		if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 
 			Istatodati = " ON";
 		}
@@ -578,14 +577,14 @@ public class PhonoWidget extends AppWidgetProvider {
 				if (ntiporete == 13) {
 					String xrsrqtx = signalStrength.toString();
 					String[] parts = xrsrqtx.split(" ");
-					xrsrq = Integer.parseInt(parts[8]);
+					xrsrq = phono.lteToken(signalStrength, 8);
 				}
 
 				if (ntiporete == 13 & xrsrq != 99) {
 					String xrsrqtx = signalStrength.toString();
 					String[] parts = xrsrqtx.split(" ");
-					int xrssnr = Integer.parseInt(parts[9]);
-					int asu = Integer.parseInt(parts[9]) + 140;
+					int xrssnr = phono.lteToken(signalStrength, 9);
+					int asu = phono.lteToken(signalStrength, 9) + 140;
 					int progress = (int) (((float) asu / 70.0) * 100.0);
 					xremoteViews.setProgressBar(R.id.signalLevel, 100,
 							progress, false);
@@ -632,13 +631,14 @@ public class PhonoWidget extends AppWidgetProvider {
 				}
 
 				// Instruct the widget manager to update the widget
-				appWidgetManager.updateAppWidget(xwatchWidget, xremoteViews);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(xwatchWidget), xremoteViews);
 			}
 		};
 		tm.listen(phoneStateListener,
 				PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-		// The listener is unregistered right after registering, so this callback may never run.
-		tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		// The previous update's listener stops; this one goes on refreshing the bar.
+		if (PhonoWidget.phoneStateListener != null) tm.listen(PhonoWidget.phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		PhonoWidget.phoneStateListener = phoneStateListener;
 
 		appWidgetManager.updateAppWidget(watchWidget, remoteViews);
 	}
@@ -666,8 +666,8 @@ public class PhonoWidget extends AppWidgetProvider {
 	public void onDisabled(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetId) {
 
-		// This overload has extra parameters, so the framework never calls it. tm and
-		// phoneStateListener here are fields, which are never assigned in the shown code.
+		// This overload has extra parameters, so the framework never calls it. tm here is a field
+		// that is never assigned in the shown code.
 		tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 

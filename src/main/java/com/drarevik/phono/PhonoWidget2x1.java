@@ -39,7 +39,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
     int xrsrq;
     int stile = 11, appId;
     public int n;
-    PhoneStateListener phoneStateListener;
+    static PhoneStateListener phoneStateListener;
     protected PhoneStateListener signalListener;
     protected TelephonyManager mTelephonyManager;
     boolean roamact = false;
@@ -292,7 +292,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                 // dump that is too short throws.
                 if (ntiporete == 31) {
                     String sigstr[] = signalStrength.toString().split(" ");
-                    xrsrq = Integer.parseInt(sigstr[8]);
+                    xrsrq = phono.lteToken(signalStrength, 8);
                 }
 
                 // LTE path. The value is the tenth token plus 140, scaled against a 70-step range.
@@ -302,9 +302,9 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                     // LTE: the signal value is read from the textual dump of SignalStrength
 
                     String sigstr[] = signalStrength.toString().split(" ");
-                    int rssi = Integer.parseInt(sigstr[9]);
+                    int rssi = phono.lteToken(signalStrength, 9);
 
-                    int asu = Integer.parseInt(sigstr[9]) + 140;
+                    int asu = phono.lteToken(signalStrength, 9) + 140;
                     double pro;
 
                     pro = (((float) asu) / 70.0) * 100.0;
@@ -733,9 +733,8 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         }
 
         String dataconnection = "";
-        // getNetworkInfo(TYPE_MOBILE) returns null on devices without mobile data, and then this
-        // line throws.
-        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+        // getNetworkInfo(TYPE_MOBILE) returns null on devices without mobile data, which show Data OFF.
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
             dataconnection = "Data ON";
         } else {
             dataconnection = "Data OFF";
@@ -781,7 +780,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         }
 
 
-        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
             dataconnection = "Data ON";
         } else {
             dataconnection = "Data OFF";
@@ -871,14 +870,14 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                     // LTE: the signal values are read from the textual dump of SignalStrength
 
                     String sigstr[] = signalStrength.toString().split(" ");
-                    xrsrq = Integer.parseInt(sigstr[8]);
+                    xrsrq = phono.lteToken(signalStrength, 8);
                 }
 
                 if ((ntiporete == 13) & (xrsrq != 99)) {
 
                     String sigstr[] = signalStrength.toString().split(" ");
-                    int rssi = Integer.parseInt(sigstr[9]);
-                    int asu = Integer.parseInt(sigstr[9]) + 140;
+                    int rssi = phono.lteToken(signalStrength, 9);
+                    int asu = phono.lteToken(signalStrength, 9) + 140;
                     double pro;
                     pro = (((float) asu) / 70.0) * 100.0;
 
@@ -963,18 +962,19 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                         xremoteViews.setProgressBar(R.id.signalLevel, 100, aa, false);
                     }
                 }
-                appWidgetManager.updateAppWidget(xwatchWidget, xremoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(xwatchWidget), xremoteViews);
             }
         };
-        // The listener is registered and then unregistered right after the widget update. Only a
-        // callback delivered in between can refresh the signal fields.
+        // The listener stays registered until the next widget update, and refreshes the signal
+        // fields on each change.
         tm.listen(phoneStateListener,
                 PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         appWidgetManager.updateAppWidget(watchWidget, remoteViews);
 
-        tm.listen(phoneStateListener,
+        if (PhonoWidget2x1.phoneStateListener != null) tm.listen(PhonoWidget2x1.phoneStateListener,
                 PhoneStateListener.LISTEN_NONE);
+        PhonoWidget2x1.phoneStateListener = phoneStateListener;
 
 
 /* notifica */

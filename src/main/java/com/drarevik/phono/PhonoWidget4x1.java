@@ -57,7 +57,7 @@ public static final String ACTION_SIGNAL_STRENGTH_CHANGED = "android.intent.acti
   */
  String[] ttiporete = {"NA","GPRS","EDGE","UMTS","CDMA","EVDO_0","EVDO_A","1xRTT","HSDPA","HSUPA","HSPA","iDen","EVDO_B","LTE","EHRDP","HSPA+","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA"};
  TelephonyManager tm;
- PhoneStateListener phoneStateListener;
+ static PhoneStateListener phoneStateListener;
   protected PhoneStateListener signalListener;
   public int n;
  int xrsrq;
@@ -183,13 +183,13 @@ if (ntiporete==31) {
 	// The LTE readings are taken by position from the space-separated text of SignalStrength.
 	// Field 8 is held in xrsrq, where 99 stands for "no value".
 	String[] parts = strength.toString().split(" ");
-	xrsrq = Integer.parseInt(parts[8]);}
+	xrsrq = phono.lteToken(strength, 8);}
 if ((ntiporete==13) & (xrsrq!=99)) {
 	String[] parts = strength.toString().split(" ");
-	int lte_level = Integer.parseInt(parts[9]);
+	int lte_level = phono.lteToken(strength, 9);
 	// Shifts LTE dBm up by 140 into a positive scale. For example, -100 dBm becomes 40. That value
 	// is then shown against a range of 70, so 40 / 70 * 100 = 57%.
-	int db4 = Integer.parseInt(parts[9]) + 140;
+	int db4 = phono.lteToken(strength, 9) + 140;
 	lineType = "LTE";
 	remoteViews.setTextViewText(R.id.tipolinea, db4+" ASU");
 	remoteViews.setTextViewText(R.id.db, lte_level+"dBm");
@@ -480,8 +480,8 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
 	    	@SuppressWarnings("deprecation")
 			NetworkInfo mobNetInfo = conman.getNetworkInfo(ConnectivityManager.TYPE_MOBILE );
 	        // Shows the connected or disconnected icon according to the state of the mobile data
-	        // network.
-	        if ( mobNetInfo.getState() == NetworkInfo.State.CONNECTED )
+	        // network; a device without one shows disconnected.
+	        if ( mobNetInfo != null && mobNetInfo.getState() == NetworkInfo.State.CONNECTED )
 	        {
 	        	widgetView.setImageViewResource(R.id.conn3g, R.drawable.xgon);
 	        }else{
@@ -554,15 +554,15 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
 	    	// LTE values are read from the text form of SignalStrength
 	    	if (ntiporete==13) {
 	    	String[] parts = strength.toString().split(" ");
-	    	xrsrq = Integer.parseInt(parts[8]);
+	    	xrsrq = phono.lteToken(strength, 8);
 	    	}
 	    	// The LTE branch is used only for network type 13 and a field-8 value other than 99.
 	    	// Otherwise the listener falls through to GSM, then EVDO, then CDMA, testing each in
 	    	// order.
 	    	if ((ntiporete==13) & (xrsrq!=99)) {
 	    		String[] parts = strength.toString().split(" ");
-	    		int lte_level = Integer.parseInt(parts[9]);
-	    		int db4 = Integer.parseInt(parts[9]) + 140;
+	    		int lte_level = phono.lteToken(strength, 9);
+	    		int db4 = phono.lteToken(strength, 9) + 140;
 	    		lineType = "LTE";
 	    		int progress = (int) (((float)db4 / 70.0) * 100.0);
 	    		xremoteViews.setTextViewText(R.id.tipolinea, db4+" ASU");
@@ -609,11 +609,12 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
 	    		xremoteViews.setProgressBar(R.id.signalLevel, 100, progress, false);
 	    	}
 	    	}
-	    appWidgetManager.updateAppWidget(xwatchWidget, xremoteViews);
+	    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(xwatchWidget), xremoteViews);
 	    }};
 	    tm.listen(strengthListener , PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-
-		tm.listen(strengthListener, PhoneStateListener.LISTEN_NONE);
+		// The previous update's listener stops; this one goes on refreshing the signal.
+		if (phoneStateListener != null) tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		phoneStateListener = strengthListener;
         // The static fields such as the memory figures, names and colours are pushed here in one
         // update for the component.
         appWidgetManager.updateAppWidget( thisWidget, widgetView );
@@ -621,11 +622,10 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
 		};
 			
 /**
- * Measures the partition of the system root directory, not the data directory. Both factors are
- * longs, so the product does not overflow int.
+ * Measures the data partition. Both factors are longs, so the product does not overflow int.
  */
 public Long getIntFreeM() {
-			StatFs fsi = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+			StatFs fsi = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 			Long available = (long) fsi.getAvailableBlocks();
 			Long bsize = (long) fsi.getBlockSize();
 			Long free = available * bsize;
@@ -658,7 +658,7 @@ public Long getExtTotM(){
 };	
 
 public Long getIntTotM() {				
-			StatFs fsi = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+			StatFs fsi = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 			Long bcount = (long) fsi.getBlockCount();
 			Long lsize = (long) fsi.getBlockSize();
 			Long total  = bcount * lsize;

@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -798,9 +799,8 @@ import java.util.StringTokenizer;
 		}
 
 		String estado = getString(R.string.mdoff);
-		// getNetworkInfo(TYPE_MOBILE) must not be null here. A device without mobile data would
-		// throw.
-		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) estado = getString(R.string.mdon);
+		// getNetworkInfo(TYPE_MOBILE) is null on a device without mobile data, which shows data off.
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) estado = getString(R.string.mdon);
 
 		String rstatus = getString(R.string.roamingoff);
 
@@ -989,8 +989,7 @@ import java.util.StringTokenizer;
 
 
 
-		// getExtFreeM returns 0 on failure, not -1, so this branch is taken whenever the call
-		// returns.
+		// getExtFreeM returns -1 (ERROR) on failure, which shows the error text.
 		if (availabler  > -1) {
 
 
@@ -1036,7 +1035,7 @@ import java.util.StringTokenizer;
 				String xi = fromBundleSignalStrength.toString();
 				String[] parts = xi.split(" ");
 
-				xrsrq = Integer.parseInt(parts[8]);
+				xrsrq = lteToken(fromBundleSignalStrength, 8);
 
 			}
 
@@ -1057,8 +1056,8 @@ import java.util.StringTokenizer;
 				String[] parts00 = xi0.split(" ");
 
 				// The tenth space-separated token (index 9) of the SignalStrength text is taken as
-				// RSRP in dBm. The parse depends on the token order of that text.
-				int xrsrp1 =  Integer.parseInt(parts00[9]);
+				// RSRP in dBm, or the LTE part's RSRP where the system prints another text.
+				int xrsrp1 =  lteToken(fromBundleSignalStrength, 9);
 
 				// Shifts RSRP onto a zero-based scale. For example, -100 dBm becomes 40 and -70
 				// dBm becomes 70. setSignalLevelLTE treats 70 as 100 %.
@@ -1138,6 +1137,21 @@ import java.util.StringTokenizer;
 		}
 	};
 
+
+	/**
+	 * Token 8 (LTE signal strength, 99 when unknown) or 9 (RSRP in dBm) of the old SignalStrength
+	 * text. Newer systems print another text; the LTE part's ASU level or RSRP stand in for them.
+	 */
+	static int lteToken(SignalStrength signalStrength, int index) {
+		try {
+			return Integer.parseInt(signalStrength.toString().split(" ")[index]);
+		} catch (RuntimeException e) {
+			for (CellSignalStrengthLte lte : signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class)) {
+				return index == 8 ? lte.getAsuLevel() : lte.getRsrp();
+			}
+			return index == 8 ? 99 : Integer.MAX_VALUE;
+		}
+	}
 
 	private void setSignalLevelLTE(int infoSignalLevelIndex,int infoSignalLevelInfoIndex, int xrsrp,String xtype) {
 		final ProgressBar signalLevel = (ProgressBar) phono.this.findViewById(infoSignalLevelIndex);
@@ -1748,7 +1762,7 @@ import java.util.StringTokenizer;
 	public Long getIntFreeM() {
 
 		long x;
-		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		if (Build.VERSION.SDK_INT >= 17)
 		{	
 			// The block counts are ints, so they are multiplied as Long. For example, 1,000,000
@@ -1783,8 +1797,8 @@ import java.util.StringTokenizer;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			// A missing or unreadable external storage path reports 0 bytes.
-			return (long) 0;
+			// A missing or unreadable external storage path reports ERROR (-1).
+			return (long) ERROR;
 		}
 
 	}
@@ -1820,7 +1834,7 @@ import java.util.StringTokenizer;
 	public Long getIntTotM() {
 
 		long x;
-		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		// Uses the long-returning StatFs getters, which need API 18 or higher.
 		x = (Long.valueOf(stat.getBlockCountLong()) * Long.valueOf(stat.getBlockSizeLong()));
 
@@ -1857,9 +1871,7 @@ import java.util.StringTokenizer;
 			File path = Environment.getExternalStorageDirectory();
 			StatFs stat = new StatFs(path.getPath());
 			long blockSize = stat.getBlockSizeLong();
-			// Returns the total block count times block size, the same figure as
-			// getTotalExternalMemorySize.
-			long availableBlocks = stat.getBlockCountLong();
+			long availableBlocks = stat.getAvailableBlocksLong();
 			return availableBlocks * blockSize;
 		} else {
 			// -1 (ERROR) signals that external storage is not mounted.
@@ -1991,6 +2003,8 @@ import java.util.StringTokenizer;
 	protected void onResume() {
 		super.onResume();
 	    startSignalLevelListener();
+	    // The saved number may have been changed on the settings screen; sharing uses it.
+	    numbop = PreferenceManager.getDefaultSharedPreferences(this).getString("numbop", "null");
 
 
 	}
@@ -2078,8 +2092,7 @@ import java.util.StringTokenizer;
 		// The file is read only if it exists. Each line shows a toast, and only the last line is
 		// kept.
 		if (file.exists())   {
-			try {
-				FileReader filereader = new FileReader(file);
+			try (FileReader filereader = new FileReader(file)) {
 				BufferedReader readerb = new BufferedReader(filereader);
 
 				String line;

@@ -8,6 +8,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -34,7 +40,8 @@ public abstract class PhoneState {
 		shadowOf(tm).setNetworkCountryIso("it");
 		shadowOf(tm).setDeviceId("356938035643809");
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-		ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000, 250, 250);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
+		ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000, 900, 900);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 1500, 1500);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		mi.availMem = 512L * 1024 * 1024;
@@ -57,6 +64,12 @@ public abstract class PhoneState {
 				return "SignalStrength: " + asu + " 0 " + cdmaDbm + " -1 " + evdoDbm + " -1 -1 28 " + lteRsrp + " -10 300 2147483647";
 			}
 		};
+	}
+
+	/** An LTE SignalStrength as this system gives it, in its newer text form. */
+	static SignalStrength lte(int rsrp) {
+		return new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(), new CellSignalStrengthWcdma(),
+				new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(-70, rsrp, -10, 10, 0, 15, 1), new CellSignalStrengthNr());
 	}
 
 	/** The colour that a widget's style paints on its frame. */

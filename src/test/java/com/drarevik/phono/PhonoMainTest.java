@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -66,6 +68,8 @@ public class PhonoMainTest extends PhoneState {
 		assertEquals("TIM", text(a, R.id.nomelinea));
 		assertTrue(text(a, R.id.usetimeact).matches("\\d\\d:\\d\\d:\\d\\d \\d+ %"));
 		assertEquals(R.drawable.l22210, logo(a));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet
+		assertEquals("Mobile data OFF", text(start(), R.id.moda));
 	}
 
 	@Test
@@ -144,6 +148,7 @@ public class PhonoMainTest extends PhoneState {
 	public void signalLevelOnEachNetworkKind() {
 		phono a = start();
 		assertEquals("Good -100 dbm 57% |57", signalText(a, signal(true, 20, -1, -1, -100)));
+		assertEquals("Good -90 dbm 71% |71", signalText(a, lte(-90)));
 		shadowOf(tm).setNetworkType(android.telephony.TelephonyManager.NETWORK_TYPE_EDGE);
 		a = start();
 		assertEquals("Good 20 asu 64% |64", signalText(a, signal(true, 20, -1, -1, -100)));

@@ -35,6 +35,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostAppWidgetManager.class, HostTelephonyManager.class})
 public class WidgetsTest extends PhoneState {
@@ -263,34 +265,54 @@ public class WidgetsTest extends PhoneState {
 		fourByOneFamily(PhonoResizable.class, R.layout.phono_resizable);
 	}
 
-	/** A placed widget's signal bar, then the signal texts that its layout has. */
-	private String signalShown(Class<? extends AppWidgetProvider> provider, int layout) {
-		View w = place(provider, layout);
-		String shown = String.valueOf(((ProgressBar) w.findViewById(R.id.signalLevel)).getProgress());
-		for (int id : new int[]{R.id.tipolinea, R.id.db, R.id.c1r4, R.id.forzaper}) {
-			if (w.findViewById(id) != null) shown += "|" + text(w, id);
+	/** A placed widget's name and signal bar, then the signal texts that its layout has. */
+	private String signalShown(int id) {
+		View w = host.getViewFor(id);
+		String shown = text(w, R.id.widget_textview) + "|" + ((ProgressBar) w.findViewById(R.id.signalLevel)).getProgress();
+		for (int view : new int[]{R.id.tipolinea, R.id.db, R.id.c1r4, R.id.forzaper}) {
+			if (w.findViewById(view) != null) shown += "|" + text(w, view);
 		}
 		return shown;
 	}
 
+	/** What the four widgets show, after a redraw of each if asked, else as the phone's last change left them. */
+	private String signals(int[] ids, boolean redrawn) {
+		if (redrawn) for (Class<? extends AppWidgetProvider> p : List.of(PhonoWidget.class, PhonoWidget2x1.class, PhonoWidget4x1.class, PhonoResizable.class)) redraw(p);
+		String shown = "";
+		for (int id : ids) shown += " " + signalShown(id);
+		return shown.trim();
+	}
+
 	@Test
 	public void everyWidgetShowsThePhonesSignal() {
+		host.setAlwaysRecreateViewsDuringUpdate(true); // a launcher draws a widget anew from the last views that it was sent
+		int[] ids = {host.createWidget(PhonoWidget.class, R.layout.phonomini), host.createWidget(PhonoWidget2x1.class, R.layout.phono2x1),
+				host.createWidget(PhonoWidget4x1.class, R.layout.phonomini4x1), host.createWidget(PhonoResizable.class, R.layout.phono_resizable)};
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
 		shadowOf(tm).setSignalStrength(signal(true, 18, -1, -1, -100));
-		assertEquals("58", signalShown(PhonoWidget.class, R.layout.phonomini));
-		assertEquals("58|18 ASU|-77dBm|58%", signalShown(PhonoWidget2x1.class, R.layout.phono2x1));
-		assertEquals("58|18 ASU|-77dBm|58%", signalShown(PhonoWidget4x1.class, R.layout.phonomini4x1));
-		assertEquals("58|18 ASU|-77dBm|58%", signalShown(PhonoResizable.class, R.layout.phono_resizable));
+		String gsm = "VODAFONE IT|58|18 ASU|-77dBm|58%";
+		assertEquals("VODAF.|58 " + gsm + " " + gsm + " " + gsm, signals(ids, true));
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
 		shadowOf(tm).setSignalStrength(signal(true, 18, -1, -1, -90));
-		assertEquals("71", signalShown(PhonoWidget.class, R.layout.phonomini));
-		assertEquals("71|50 ASU|-90dBm|71%", signalShown(PhonoWidget2x1.class, R.layout.phono2x1));
-		assertEquals("71|50 ASU|-90dBm|71%", signalShown(PhonoWidget4x1.class, R.layout.phonomini4x1));
-		assertEquals("71|50 ASU|-90dBm|71%", signalShown(PhonoResizable.class, R.layout.phono_resizable));
+		String lte = "VODAFONE IT|71|50 ASU|-90dBm|71%";
+		assertEquals("VODAF.|71 " + lte + " " + lte + " " + lte, signals(ids, true));
+		shadowOf(tm).setSignalStrength(lte(-100)); // the phone's next change, in this system's text form
+		lte = "VODAFONE IT|57|40 ASU|-100dBm|57%";
+		assertEquals("VODAF.|57 " + lte + " " + lte + " " + lte, signals(ids, false));
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_EVDO_A);
 		shadowOf(tm).setSignalStrength(signal(false, 99, -89, -75, -100));
-		assertEquals("61|19 ASU|-75dBm|61%", signalShown(PhonoWidget2x1.class, R.layout.phono2x1));
+		redraw(PhonoWidget2x1.class);
+		assertEquals("VODAFONE IT|61|19 ASU|-75dBm|61%", signalShown(ids[1]));
 		shadowOf(tm).setSignalStrength(signal(false, 99, -89, 0, -100));
-		assertEquals("38|12 ASU|-89dBm|38%", signalShown(PhonoWidget2x1.class, R.layout.phono2x1));
+		assertEquals("VODAFONE IT|38|12 ASU|-89dBm|38%", signalShown(ids[1]));
+	}
+
+	@Test
+	public void everyWidgetDrawsWithoutAMobileNetwork() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet
+		assertEquals(" OFF", text(place(PhonoWidget.class, R.layout.phonomini), R.id.widget_textview3));
+		assertEquals("Data OFF", text(place(PhonoWidget2x1.class, R.layout.phono2x1), R.id.widget_textview3));
+		assertEquals(R.drawable.xgoff, image(place(PhonoWidget4x1.class, R.layout.phonomini4x1), R.id.conn3g));
+		assertEquals(R.drawable.xgoff, image(place(PhonoResizable.class, R.layout.phono_resizable), R.id.conn3g));
 	}
 }
