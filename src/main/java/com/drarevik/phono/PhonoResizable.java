@@ -199,11 +199,9 @@ public class PhonoResizable extends AppWidgetProvider {
 				        public void onSignalStrengthsChanged(android.telephony.SignalStrength signalStrength){
 			     		
 						     if (ntiporete==31){
-							     	 String [] gsSplit=signalStrength.toString().split(" ");
 								     // Reads the RSRQ from the ninth space-separated token of
-								     // SignalStrength.toString(). This relies on the order of that
-								     // text, and a token that is not an integer throws
-								     // NumberFormatException.
+								     // SignalStrength.toString(), or from the LTE part where the
+								     // system prints another text.
 								     int ReturnTempRsrq = phono.lteToken(signalStrength, 8);	
 								     xrsrq=ReturnTempRsrq;
 							     }
@@ -211,7 +209,6 @@ public class PhonoResizable extends AppWidgetProvider {
 						     // 99 in xrsrq is treated as "no LTE reading", so the code falls
 						     // through to the GSM, EVDO and CDMA branches.
 						     if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE)&(xrsrq!=99) ){
-						     	 String [] signalStrengthArray=signalStrength.toString().split(" ");
 						     	 int ReturnTempSignalLTE = phono.lteToken(signalStrength, 9);		
 							     // The tenth token is taken as the LTE dBm value, and adding 140
 							     // gives the figure shown as ASU. For example, -100 dBm gives 40
@@ -790,14 +787,12 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 		        public void onSignalStrengthsChanged(android.telephony.SignalStrength signalStrength){
 	     		 
 				     if (ntiporete==TelephonyManager.NETWORK_TYPE_LTE){
-					     String [] gsSplit=signalStrength.toString().split(" ");
 					     int ReturnTempRsrq = phono.lteToken(signalStrength, 8);	
 					     xrsrq=ReturnTempRsrq;
 				     }
 				     
 				     if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE)&(xrsrq !=99) ){
 				     	 
-				     	 String [] signalStrengthArray=signalStrength.toString().split(" ");
 				     	 int ReturnTempSignalLTE = phono.lteToken(signalStrength, 9);		
 				     	 int ReturnTemp = phono.lteToken(signalStrength, 9) + 140;
 					     int signalForProgressBa=ReturnTemp;

@@ -176,16 +176,12 @@ public class PhonoWidget extends AppWidgetProvider {
 				// Type 31 is not a slot with a name in ttiporete. For it, xrsrq is read from the
 				// ninth space-separated token of SignalStrength.toString().
 				if (ntiporete == 31) {
-					String xrsrqtx = signalStrength.toString();
-					String[] parts = xrsrqtx.split(" ");
 					xrsrq = phono.lteToken(signalStrength, 8);
 				}
 
 				// Uses a non-short-circuit &, so xrsrq is read even when the type is not LTE (13).
 				// 99 is treated as "no value".
 				if (ntiporete == 13 & xrsrq != 99) {
-					String xrsrqtx = signalStrength.toString();
-					String[] parts = xrsrqtx.split(" ");
 					int xrssnr = phono.lteToken(signalStrength, 9);
 
 					// Token 9 plus 140 gives the bar scale, with 70 as full. Example: -100 becomes
@@ -575,14 +571,10 @@ public class PhonoWidget extends AppWidgetProvider {
 				// Same parsing as in onStart, except it runs for LTE (13). Index 8 is read as RSRQ
 				// and index 9 drives the bar.
 				if (ntiporete == 13) {
-					String xrsrqtx = signalStrength.toString();
-					String[] parts = xrsrqtx.split(" ");
 					xrsrq = phono.lteToken(signalStrength, 8);
 				}
 
 				if (ntiporete == 13 & xrsrq != 99) {
-					String xrsrqtx = signalStrength.toString();
-					String[] parts = xrsrqtx.split(" ");
 					int xrssnr = phono.lteToken(signalStrength, 9);
 					int asu = phono.lteToken(signalStrength, 9) + 140;
 					int progress = (int) (((float) asu / 70.0) * 100.0);

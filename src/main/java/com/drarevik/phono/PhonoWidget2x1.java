@@ -288,10 +288,9 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 
                 // A network type of 31 gets its xrsrq read from the ninth space-separated token of
-                // SignalStrength.toString(). This depends on the platform's text format, and a
-                // dump that is too short throws.
+                // SignalStrength.toString(), or from the LTE part where the platform prints
+                // another text.
                 if (ntiporete == 31) {
-                    String sigstr[] = signalStrength.toString().split(" ");
                     xrsrq = phono.lteToken(signalStrength, 8);
                 }
 
@@ -301,7 +300,6 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                 if ((ntiporete == 13) & (xrsrq != 99)) {
                     // LTE: the signal value is read from the textual dump of SignalStrength
 
-                    String sigstr[] = signalStrength.toString().split(" ");
                     int rssi = phono.lteToken(signalStrength, 9);
 
                     int asu = phono.lteToken(signalStrength, 9) + 140;
@@ -869,13 +867,11 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                 if (ntiporete == 13) {
                     // LTE: the signal values are read from the textual dump of SignalStrength
 
-                    String sigstr[] = signalStrength.toString().split(" ");
                     xrsrq = phono.lteToken(signalStrength, 8);
                 }
 
                 if ((ntiporete == 13) & (xrsrq != 99)) {
 
-                    String sigstr[] = signalStrength.toString().split(" ");
                     int rssi = phono.lteToken(signalStrength, 9);
                     int asu = phono.lteToken(signalStrength, 9) + 140;
                     double pro;

@@ -182,10 +182,8 @@ public void onSignalStrengthsChanged(SignalStrength strength) {
 if (ntiporete==31) {
 	// The LTE readings are taken by position from the space-separated text of SignalStrength.
 	// Field 8 is held in xrsrq, where 99 stands for "no value".
-	String[] parts = strength.toString().split(" ");
 	xrsrq = phono.lteToken(strength, 8);}
 if ((ntiporete==13) & (xrsrq!=99)) {
-	String[] parts = strength.toString().split(" ");
 	int lte_level = phono.lteToken(strength, 9);
 	// Shifts LTE dBm up by 140 into a positive scale. For example, -100 dBm becomes 40. That value
 	// is then shown against a range of 70, so 40 / 70 * 100 = 57%.
@@ -553,14 +551,12 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
 	    	public void onSignalStrengthsChanged(SignalStrength strength) {
 	    	// LTE values are read from the text form of SignalStrength
 	    	if (ntiporete==13) {
-	    	String[] parts = strength.toString().split(" ");
 	    	xrsrq = phono.lteToken(strength, 8);
 	    	}
 	    	// The LTE branch is used only for network type 13 and a field-8 value other than 99.
 	    	// Otherwise the listener falls through to GSM, then EVDO, then CDMA, testing each in
 	    	// order.
 	    	if ((ntiporete==13) & (xrsrq!=99)) {
-	    		String[] parts = strength.toString().split(" ");
 	    		int lte_level = phono.lteToken(strength, 9);
 	    		int db4 = phono.lteToken(strength, 9) + 140;
 	    		lineType = "LTE";

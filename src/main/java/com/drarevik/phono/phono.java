@@ -1032,8 +1032,6 @@ import java.util.StringTokenizer;
 			// as an integer. xrsrq keeps its last value between callbacks.
 			if (ntiporete == 31) {
 
-				String xi = fromBundleSignalStrength.toString();
-				String[] parts = xi.split(" ");
 
 				xrsrq = lteToken(fromBundleSignalStrength, 8);
 
@@ -1052,8 +1050,6 @@ import java.util.StringTokenizer;
 			{
 
 				// LTE RSRP as printed by SignalStrength.toString()
-				String xi0 = fromBundleSignalStrength.toString();
-				String[] parts00 = xi0.split(" ");
 
 				// The tenth space-separated token (index 9) of the SignalStrength text is taken as
 				// RSRP in dBm, or the LTE part's RSRP where the system prints another text.
