@@ -836,9 +836,9 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         remoteViews.setTextColor(R.id.db, Color.parseColor(xtcolor));
         remoteViews.setTextColor(R.id.nomelinea, Color.parseColor(xtcolor));
 
-        // The action is set after the PendingIntent was created from i. The PendingIntent built at
-        // line 897 from the same i does carry it, though with request code 0 and flags 0 both
-        // resolve to the same PendingIntent.
+        // The action is set after the PendingIntent was created from i. The notification's
+        // PendingIntent, built later from the same i, does carry it, though with request code 0
+        // and flags 0 both resolve to the same PendingIntent.
         Intent i = new Intent(context, phono.class);
         i.putExtra("appwid", appId);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);

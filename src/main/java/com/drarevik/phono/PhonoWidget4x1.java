@@ -201,7 +201,7 @@ if ((ntiporete==13) & (xrsrq!=99)) {
 	signalStrengthBitErrorRate = strength.getGsmBitErrorRate();
 	signalStrengthAsu = strength.getGsmSignalStrength();
 	// Converts GSM ASU to dBm: 2 * ASU - 113. For example, ASU 20 gives -73 dBm and ASU 0 gives
-	// -113 dBm. ASU 99 means the strength is unknown, so line 188 leaves that case out.
+	// -113 dBm. ASU 99 means the strength is unknown, so the GSM check below leaves it out.
 	signalStrengthdBm = (2 * signalStrengthAsu) - 113 ;
 	signalStrengthIsGsm = strength.isGsm();
 	if ((strength.isGsm())&(signalStrengthAsu!=99)) {
@@ -215,8 +215,8 @@ if ((ntiporete==13) & (xrsrq!=99)) {
 	} else if (strength.getEvdoDbm() < 0) {
 		lineType = "EVDO";
 		float evdoDbm = strength.getEvdoDbm();
-		// Turns an EVDO dBm back into an ASU-like value with (dBm + 113) / 2, which reverses line
-		// 186. For example, -75 dBm gives 19.
+		// Turns an EVDO dBm back into an ASU-like value with (dBm + 113) / 2, which reverses the GSM
+		// conversion above. For example, -75 dBm gives 19.
 		signalStrengthAsu = Math.round((evdoDbm + 113)/2);
 		remoteViews.setTextViewText(R.id.tipolinea, signalStrengthAsu+" ASU");
 		remoteViews.setTextViewText(R.id.db, signalStrengthEvdodBm+"dBm");
@@ -265,7 +265,7 @@ if (forceroaming=="null") {
 }
 setforceroaming = Integer.valueOf(forceroaming);
 String capit2 = prefs.getString("capit", "null");
-// capit defaults to 2. Line 423 uppercases the operator name when the value is 2 or more.
+// capit defaults to 2. The operator name is upper-cased further down when the value is 2 or more.
 if (capit2=="null") {capit2 = "2";};
 int mcapit = Integer.valueOf(capit2);
 String numbop = prefs.getString("numbop", "null");
