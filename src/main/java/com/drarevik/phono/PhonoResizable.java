@@ -704,7 +704,7 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 	   int orBlack;
 
    	   // Theme background colours apply only to style 6 and only on API levels above 9.
-   	   if ((mstile4==6) & (Build.VERSION.SDK_INT>9)){
+   	   if ((mstile4==6) & (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD)){
 		   views.setInt( R.id.frame, "setBackgroundColor", Color.argb(xkalpha, xkred, xkgreen, xkblue));
    			}
 	   
@@ -767,11 +767,11 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 	   views.setOnClickPendingIntent(R.id.LinearLayout01, pendingIntent);  
 	   views.setOnClickPendingIntent(R.id.LinearLayout02, pendingIntent);
 	  
-	  if (Build.VERSION.SDK_INT >=5){
+	  if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.ECLAIR){
 		  PendingIntent pendingIntent0 = PendingIntent.getActivity(context, 1, new Intent(context, SysConf.class), 0);
 		  intent2.putExtra("1",appId);
 		  views.setOnClickPendingIntent(R.id.LinearLayoutMem, pendingIntent0);  
-	  }else if(Build.VERSION.SDK_INT<=4){
+	  }else if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.DONUT){
 		  PendingIntent pendingIntent0 = PendingIntent.getActivity(context, 1, new Intent(context, phono.class), 0);
 		  intent2.putExtra("1",appId);
 		  views.setOnClickPendingIntent(R.id.LinearLayoutMem, pendingIntent0);  

@@ -181,7 +181,7 @@ public class PhonoWidget extends AppWidgetProvider {
 
 				// Uses a non-short-circuit &, so xrsrq is read even when the type is not LTE (13).
 				// 99 is treated as "no value".
-				if (ntiporete == 13 & xrsrq != 99) {
+				if (ntiporete == TelephonyManager.NETWORK_TYPE_LTE & xrsrq != 99) {
 					int xrssnr = phono.lteToken(signalStrength, 9);
 
 					// Token 9 plus 140 gives the bar scale, with 70 as full. Example: -100 becomes
@@ -514,7 +514,7 @@ public class PhonoWidget extends AppWidgetProvider {
 		}
 		if (mstile == 5) {
 			// The background colour is set only on style 5 and only above API 9.
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				remoteViews
 						.setInt(R.id.frame, "setBackgroundColor", Color
 								.argb(xkalpha, xkred, xkgreen, xkblue));
@@ -570,11 +570,11 @@ public class PhonoWidget extends AppWidgetProvider {
 			public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 				// Same parsing as in onStart, except it runs for LTE (13). Index 8 is read as RSRQ
 				// and index 9 drives the bar.
-				if (ntiporete == 13) {
+				if (ntiporete == TelephonyManager.NETWORK_TYPE_LTE) {
 					xrsrq = phono.lteToken(signalStrength, 8);
 				}
 
-				if (ntiporete == 13 & xrsrq != 99) {
+				if (ntiporete == TelephonyManager.NETWORK_TYPE_LTE & xrsrq != 99) {
 					int xrssnr = phono.lteToken(signalStrength, 9);
 					int asu = phono.lteToken(signalStrength, 9) + 140;
 					int progress = (int) (((float) asu / 70.0) * 100.0);

@@ -247,7 +247,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         String freqwifi = "";
         // WifiInfo.getFrequency is only available from API 21. The value is in MHz, so for example
         // 2437 becomes "2.437 GHz".
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             freqwifi = String.valueOf(((double) currentWifi.getFrequency()) / 1000) + " GHz";
         }
         boolean conn = mWifi.isConnected();
@@ -297,7 +297,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                 // LTE path. The value is the tenth token plus 140, scaled against a 70-step range.
                 // For example, -100 gives asu 40 and a bar of 57%. The remoteViews and watchWidget
                 // fields are read here, not onUpdate's locals of the same names.
-                if ((ntiporete == 13) & (xrsrq != 99)) {
+                if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE) & (xrsrq != 99)) {
                     // LTE: the signal value is read from the textual dump of SignalStrength
 
                     int rssi = phono.lteToken(signalStrength, 9);
@@ -410,13 +410,13 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         // which starts at 0.
         switch (this.priorita) {
             case 1:
-                this.setpri = 2;
+                this.setpri = NotificationCompat.PRIORITY_MAX;
                 break;
             case 2:
-                this.setpri = 0;
+                this.setpri = NotificationCompat.PRIORITY_DEFAULT;
                 break;
             case 3:
-                this.setpri = -1;
+                this.setpri = NotificationCompat.PRIORITY_LOW;
                 break;
         }
 
@@ -437,10 +437,10 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         // previous setlsvisi.
         switch (this.visibilita) {
             case 1:
-                this.setlsvisi = 1;
+                this.setlsvisi = NotificationCompat.VISIBILITY_PUBLIC;
                 break;
             case 2:
-                this.setlsvisi = -1;
+                this.setlsvisi = NotificationCompat.VISIBILITY_SECRET;
                 break;
 
         }
@@ -726,7 +726,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         String freqwifi = "";
         int imgwifi, imgwifi_ex;
         String speedmbps;
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             freqwifi = String.valueOf(((double) currentWifi.getFrequency()) / 1000) + " GHz";
         }
 
@@ -767,7 +767,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
             loginfostato = tm.getNetworkCountryIso().toUpperCase();
         } else {
             remoteViews.setTextColor(R.id.widget_textview,
-                    0xff000000 | 0xffffff);
+                    Color.WHITE);
             loginfostato = "na";
             xlinea = "NO LINE";
         }
@@ -790,7 +790,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         }
 
         // A solid background colour is applied only for style 3, and only above API 9.
-        if (ghost == 1 & Build.VERSION.SDK_INT > 9) {
+        if (ghost == 1 & Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             remoteViews.setInt(R.id.frame, "setBackgroundColor", Color.argb(xkalpha, xkred, xkgreen, xkblue));
         }
 
@@ -864,13 +864,13 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                 // For LTE, the tenth token of SignalStrength.toString() is taken as dBm. The bar
                 // is (dBm + 140) / 70. For example, -105 dBm gives 35 ASU and 50%. Any other type
                 // uses the GSM/EVDO/CDMA getters.
-                if (ntiporete == 13) {
+                if (ntiporete == TelephonyManager.NETWORK_TYPE_LTE) {
                     // LTE: the signal values are read from the textual dump of SignalStrength
 
                     xrsrq = phono.lteToken(signalStrength, 8);
                 }
 
-                if ((ntiporete == 13) & (xrsrq != 99)) {
+                if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE) & (xrsrq != 99)) {
 
                     int rssi = phono.lteToken(signalStrength, 9);
                     int asu = phono.lteToken(signalStrength, 9) + 140;
@@ -1114,7 +1114,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                         .setOnlyAlertOnce(true)
                         .setOngoing(atrue)
                         .build();
-            } else if (sdkVersion > 22) {
+            } else if (sdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 builder.setContentIntent(pIntent)
                         .setWhen(System.currentTimeMillis())
                         .setTicker(xfunnyop)

@@ -183,7 +183,7 @@ if (ntiporete==31) {
 	// The LTE readings are taken by position from the space-separated text of SignalStrength.
 	// Field 8 is held in xrsrq, where 99 stands for "no value".
 	xrsrq = phono.lteToken(strength, 8);}
-if ((ntiporete==13) & (xrsrq!=99)) {
+if ((ntiporete==TelephonyManager.NETWORK_TYPE_LTE) & (xrsrq!=99)) {
 	int lte_level = phono.lteToken(strength, 9);
 	// Shifts LTE dBm up by 140 into a positive scale. For example, -100 dBm becomes 40. That value
 	// is then shown against a range of 70, so 40 / 70 * 100 = 57%.
@@ -472,7 +472,7 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
 	        ComponentName thisWidget = new ComponentName(context, PhonoWidget4x1.class);
 	    	// Only the holo layout (6) gets the theme colour, applied through setBackgroundColor
 	    	// by name, on SDK level 10 and above.
-	    	if (((mstile4==6) & (Build.VERSION.SDK_INT>9))) {
+	    	if (((mstile4==6) & (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD))) {
 	    	widgetView.setInt(R.id.frame, "setBackgroundColor", Color.argb(xkalpha, xkred, xkgreen, xkblue));
 	    	}
 	    	@SuppressWarnings("deprecation")
@@ -529,12 +529,12 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
         i.setAction(ACTION_WIDGET_CONFIGURE);
         widgetView.setOnClickPendingIntent(R.id.LinearLayout01, pi);
         widgetView.setOnClickPendingIntent(R.id.LinearLayout02, pi);
-        if (Build.VERSION.SDK_INT>=5) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR) {
         	Intent intent = new Intent(context, SysConf.class/* il primo parametro (noi) è il nostro contesto, il secondo è la classe che occorre evocare */);
         	PendingIntent xpi = PendingIntent.getActivity(context, 1, intent, 0);
         	i.putExtra("1", appId);
         	widgetView.setOnClickPendingIntent(R.id.LinearLayoutMem, xpi);
-        }else if (Build.VERSION.SDK_INT<=4) {
+        }else if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.DONUT) {
         	Intent intent = new Intent(context, phono.class/* il primo parametro (noi) è il nostro contesto, il secondo è la classe che occorre evocare */);
         	PendingIntent xpi = PendingIntent.getActivity(context, 1, intent, 0);
         	i.putExtra("1", appId);
@@ -550,13 +550,13 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
 			@Override
 	    	public void onSignalStrengthsChanged(SignalStrength strength) {
 	    	// LTE values are read from the text form of SignalStrength
-	    	if (ntiporete==13) {
+	    	if (ntiporete==TelephonyManager.NETWORK_TYPE_LTE) {
 	    	xrsrq = phono.lteToken(strength, 8);
 	    	}
 	    	// The LTE branch is used only for network type 13 and a field-8 value other than 99.
 	    	// Otherwise the listener falls through to GSM, then EVDO, then CDMA, testing each in
 	    	// order.
-	    	if ((ntiporete==13) & (xrsrq!=99)) {
+	    	if ((ntiporete==TelephonyManager.NETWORK_TYPE_LTE) & (xrsrq!=99)) {
 	    		int lte_level = phono.lteToken(strength, 9);
 	    		int db4 = phono.lteToken(strength, 9) + 140;
 	    		lineType = "LTE";

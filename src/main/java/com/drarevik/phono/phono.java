@@ -91,10 +91,10 @@ import java.util.StringTokenizer;
 			"LTE", "EHRDP", "HSPA+", "NA", "NA", "NA", "NA", "NA", "NA", "NA",
 			"NA", "NA", "NA", "NA", "NA", "NA", "NA", "NA", "NA", };
 
-	int fab_sizeDefault_a = 1;
-	int fab_sizeDefault_b = 1;
-	int fab_sizeDefault_c = 1;
-	int fab_sizeDefault_d = 1;
+	int fab_sizeDefault_a = FloatingActionButton.SIZE_MINI;
+	int fab_sizeDefault_b = FloatingActionButton.SIZE_MINI;
+	int fab_sizeDefault_c = FloatingActionButton.SIZE_MINI;
+	int fab_sizeDefault_d = FloatingActionButton.SIZE_MINI;
 
 	private static final int INFO_SIGNAL_LEVEL_INDEX = 0;
 	private static final int INFO_SIGNAL_LEVEL_INFO_INDEX = 1;
@@ -380,17 +380,17 @@ import java.util.StringTokenizer;
 		// The size of the selected method's button is set to 0 and the others to 1.
 		switch (Integer.valueOf(pnomec)) {
 		case 1:
-			fab_sizeDefault_a = 0;
+			fab_sizeDefault_a = FloatingActionButton.SIZE_NORMAL;
 			break;
 		case 2:
-			fab_sizeDefault_b = 0;
+			fab_sizeDefault_b = FloatingActionButton.SIZE_NORMAL;
 			break;
 
 		case 3:
-			fab_sizeDefault_c = 0;
+			fab_sizeDefault_c = FloatingActionButton.SIZE_NORMAL;
 			break;
 		case 4:
-			fab_sizeDefault_d = 0;
+			fab_sizeDefault_d = FloatingActionButton.SIZE_NORMAL;
 			break;
 
 		default:
@@ -456,10 +456,10 @@ import java.util.StringTokenizer;
 				Snackbar.make(v, "Standard method set " , Snackbar.LENGTH_LONG)
 				.setAction("Action", null).show();
 
-				fab_a.setSize(0);
-				fab_b.setSize(1);
-				fab_c.setSize(1);
-				fab_d.setSize(1);
+				fab_a.setSize(FloatingActionButton.SIZE_NORMAL);
+				fab_b.setSize(FloatingActionButton.SIZE_MINI);
+				fab_c.setSize(FloatingActionButton.SIZE_MINI);
+				fab_d.setSize(FloatingActionButton.SIZE_MINI);
 				fab_logop.setImageResource(resID);
 				fabm.collapse();
 			}
@@ -477,10 +477,10 @@ import java.util.StringTokenizer;
 
 				Snackbar.make(v, "Operator name method set " + fab_xnomeop, Snackbar.LENGTH_LONG)
 				.setAction("Action", null).show();
-				fab_a.setSize(1);
-				fab_b.setSize(0);
-				fab_c.setSize(1);
-				fab_d.setSize(1);
+				fab_a.setSize(FloatingActionButton.SIZE_MINI);
+				fab_b.setSize(FloatingActionButton.SIZE_NORMAL);
+				fab_c.setSize(FloatingActionButton.SIZE_MINI);
+				fab_d.setSize(FloatingActionButton.SIZE_MINI);
 				fab_logop.setImageResource(resID1);
 				
 				fabm.collapse();
@@ -500,10 +500,10 @@ import java.util.StringTokenizer;
 
 				Snackbar.make(v, "Custom operator name method set " + fab_xfunnyop, Snackbar.LENGTH_LONG)
 				.setAction("Action", null).show();
-				fab_a.setSize(1);
-				fab_b.setSize(1);
-				fab_c.setSize(0);
-				fab_d.setSize(1);
+				fab_a.setSize(FloatingActionButton.SIZE_MINI);
+				fab_b.setSize(FloatingActionButton.SIZE_MINI);
+				fab_c.setSize(FloatingActionButton.SIZE_NORMAL);
+				fab_d.setSize(FloatingActionButton.SIZE_MINI);
 			
 				fab_logop.setImageResource(resID2);
 
@@ -522,10 +522,10 @@ import java.util.StringTokenizer;
 
 				Snackbar.make(v, "Line name method set " + fab_nsimop, Snackbar.LENGTH_LONG)
 				.setAction("Action", null).show();
-				fab_a.setSize(1);
-				fab_b.setSize(1);
-				fab_c.setSize(1);
-				fab_d.setSize(0);
+				fab_a.setSize(FloatingActionButton.SIZE_MINI);
+				fab_b.setSize(FloatingActionButton.SIZE_MINI);
+				fab_c.setSize(FloatingActionButton.SIZE_MINI);
+				fab_d.setSize(FloatingActionButton.SIZE_NORMAL);
 			
 			
 				fab_logop.setImageResource(resID3);
@@ -560,7 +560,7 @@ import java.util.StringTokenizer;
 
 		// The preferred-APN content provider is queried only below API 17. Later releases just
 		// show the "NA" text.
-		if (android.os.Build.VERSION.SDK_INT < 17) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Cursor apnlist = getContentResolver().query(
 
 					Uri.parse("content://telephony/carriers/preferapn"),
@@ -681,23 +681,23 @@ import java.util.StringTokenizer;
 				// Each logo has a companion resource with a "w" suffix. Its id is 0 when that
 				// variant is absent.
 				drawblewid = getResources().getIdentifier("com.drarevik.phono:drawable/" + drawble + "w", null, null);
-				fab_sizeDefault_a = 0;
+				fab_sizeDefault_a = FloatingActionButton.SIZE_NORMAL;
 				break;
 			case 2:
 				drawbleid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddop, null, null);
 				drawblewid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddop + "w", null, null);
-				fab_sizeDefault_b = 0;
+				fab_sizeDefault_b = FloatingActionButton.SIZE_NORMAL;
 				break;
 
 			case 3:
 				drawbleid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddopy, null, null);
 				drawblewid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddopy + "w", null, null);
-				fab_sizeDefault_c = 0;
+				fab_sizeDefault_c = FloatingActionButton.SIZE_NORMAL;
 				break;
 			case 4:
 				drawbleid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddopz, null, null);
 				drawblewid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddopz + "w", null, null);
-				fab_sizeDefault_d = 0;
+				fab_sizeDefault_d = FloatingActionButton.SIZE_NORMAL;
 				break;
 
 			default:
@@ -1043,7 +1043,7 @@ import java.util.StringTokenizer;
 			boolean fgf = xrsrq != 99;
 
 			boolean vkf = false;
-			vkf = (ntiporete == 13) & fgf ;
+			vkf = (ntiporete == TelephonyManager.NETWORK_TYPE_LTE) & fgf ;
 
 
 			if ( vkf)
@@ -1759,7 +1759,7 @@ import java.util.StringTokenizer;
 
 		long x;
 		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{	
 			// The block counts are ints, so they are multiplied as Long. For example, 1,000,000
 			// blocks × 4096 bytes = 4,096,000,000, which is above the int maximum.
@@ -1780,7 +1780,7 @@ import java.util.StringTokenizer;
 		long x;
 		try{
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{	
 				x = (Long.valueOf(stat.getAvailableBlocks()) * Long.valueOf(stat.getBlockSize()));
 			}
@@ -1806,7 +1806,7 @@ import java.util.StringTokenizer;
 
 		try {
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{	
 				x = (Long.valueOf(stat.getBlockCount()) * Long.valueOf(stat.getBlockSize()));
 			}
