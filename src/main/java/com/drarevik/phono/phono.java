@@ -330,24 +330,24 @@ import java.util.StringTokenizer;
 		}
 
 		setContentView(R.layout.activity_nome_main);
-		TelephonyManager ttt = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		String networkType;
 		int mcc;
 		int mnc;
-		boolean xamready = false;
+		boolean airplaneMode = false;
 
 		ContentResolver cr = getApplicationContext().getContentResolver();
 		if (Settings.System.getInt(cr, Settings.System.AIRPLANE_MODE_ON, 0) == 1)
 		{
-			xamready = true;
+			airplaneMode = true;
 
 		}
 
-		if (xamready ==false){
+		if (airplaneMode ==false){
 			try {
 
 
-				networkType = ttt.getNetworkOperator();
+				networkType = telephonyManager.getNetworkOperator();
 
 				// The network operator string is MCC + MNC digits, e.g. "22210" gives mcc 222 and
 				// mnc 10. Parsing to int drops leading zeros, so MNC "04" becomes 4. A short or
@@ -397,24 +397,24 @@ import java.util.StringTokenizer;
 			break;
 		}
 
-		String dlt =  prefs.getString("funnyop", "null");
-		String fab_nsimop = ttt.getSimOperatorName();
-		final String fab_xnomeop = ttt.getNetworkOperatorName();
-		final String fab_xfunnyop = dlt.replace(" ", "");
+		String savedFunnyop =  prefs.getString("funnyop", "null");
+		String fab_nsimop = telephonyManager.getSimOperatorName();
+		final String fab_xnomeop = telephonyManager.getNetworkOperatorName();
+		final String fab_xfunnyop = savedFunnyop.replace(" ", "");
 
-		String disordinex = preparanome(fab_xnomeop);
-		String disordiney = preparanome(fab_xfunnyop);
-		String disordinez = preparanome(fab_nsimop);
+		String fabNetworkStem = preparanome(fab_xnomeop);
+		String fabCustomStem = preparanome(fab_xfunnyop);
+		String fabSimStem = preparanome(fab_nsimop);
 
 
 		int resID1 = getResources().getIdentifier(
-				"com.drarevik.phono:drawable/" + "l" + disordinex, null,
+				"com.drarevik.phono:drawable/" + "l" + fabNetworkStem, null,
 				null);
 		int resID2 = getResources().getIdentifier(
-				"com.drarevik.phono:drawable/" + "l" + disordiney, null,
+				"com.drarevik.phono:drawable/" + "l" + fabCustomStem, null,
 				null);
 		int resID3 = getResources().getIdentifier(
-				"com.drarevik.phono:drawable/" + "l" + disordinez, null,
+				"com.drarevik.phono:drawable/" + "l" + fabSimStem, null,
 				null);
 		
 		getResources().getIdentifier(
@@ -604,15 +604,15 @@ import java.util.StringTokenizer;
 
 		String nomeop = Tel.getNetworkOperatorName();
 		final String xnomeop = nomeop;
-		final String funnyop = dlt.replace(" ", "");
-		String dddop = xnomeop;
+		final String funnyop = savedFunnyop.replace(" ", "");
+		String networkStem = xnomeop;
 
-		String dddopy = funnyop;
-		String dddopz = nsim;
+		String customStem = funnyop;
+		String simStem = nsim;
 
-		dddop = preparanome(dddop);
-		dddopy = preparanome(dddopy);
-		dddopz = preparanome(dddopz);
+		networkStem = preparanome(networkStem);
+		customStem = preparanome(customStem);
+		simStem = preparanome(simStem);
 
 		ContentResolver cr2 = getApplicationContext().getContentResolver();
 
@@ -643,7 +643,7 @@ import java.util.StringTokenizer;
 
 
 
-		String drawble =   "l" + String.valueOf(mcc) + String.valueOf(mnc);
+		String logoName =   "l" + String.valueOf(mcc) + String.valueOf(mnc);
 
 		// pmnc is reset to "null" in onCreate, onPause, onStop, onDestroy and after opening
 		// preferences. Because of that, this block stores the current MCC+MNC whenever it runs
@@ -659,16 +659,16 @@ import java.util.StringTokenizer;
 
 		// One MCC/MNC code is split further by operator name. The length check keeps substring(0,
 		// 4) in range, and a name starting with "veri" selects the "veri" drawable.
-		if (drawble.equals("l3100")  &  Tel.getNetworkOperatorName().length() > 4 ) {
+		if (logoName.equals("l3100")  &  Tel.getNetworkOperatorName().length() > 4 ) {
 			if (Tel.getNetworkOperatorName().toLowerCase().substring(0, 4)
 					.equals("veri"))
-				drawble = "veri";
+				logoName = "veri";
 		}
 
 
-		int drawbleid;
+		int logoId;
 		// id of the "w" variant of the chosen logo
-		int drawblewid;
+		int logoWId;
 
 		// When not roaming, or when forceroaming is "1", all four naming methods apply. When
 		// roaming without force, only methods 1 and 2 are used, and any other choice falls back to
@@ -677,56 +677,56 @@ import java.util.StringTokenizer;
 		{
 			switch (Integer.valueOf(pnomec)) {
 			case 1:
-				drawbleid = getResources().getIdentifier("com.drarevik.phono:drawable/" + drawble, null, null);
+				logoId = getResources().getIdentifier("com.drarevik.phono:drawable/" + logoName, null, null);
 				// Each logo has a companion resource with a "w" suffix. Its id is 0 when that
 				// variant is absent.
-				drawblewid = getResources().getIdentifier("com.drarevik.phono:drawable/" + drawble + "w", null, null);
+				logoWId = getResources().getIdentifier("com.drarevik.phono:drawable/" + logoName + "w", null, null);
 				fab_sizeDefault_a = FloatingActionButton.SIZE_NORMAL;
 				break;
 			case 2:
-				drawbleid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddop, null, null);
-				drawblewid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddop + "w", null, null);
+				logoId = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + networkStem, null, null);
+				logoWId = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + networkStem + "w", null, null);
 				fab_sizeDefault_b = FloatingActionButton.SIZE_NORMAL;
 				break;
 
 			case 3:
-				drawbleid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddopy, null, null);
-				drawblewid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddopy + "w", null, null);
+				logoId = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + customStem, null, null);
+				logoWId = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + customStem + "w", null, null);
 				fab_sizeDefault_c = FloatingActionButton.SIZE_NORMAL;
 				break;
 			case 4:
-				drawbleid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddopz, null, null);
-				drawblewid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddopz + "w", null, null);
+				logoId = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + simStem, null, null);
+				logoWId = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + simStem + "w", null, null);
 				fab_sizeDefault_d = FloatingActionButton.SIZE_NORMAL;
 				break;
 
 			default:
-				drawbleid = 0;
-				drawblewid = 0;
+				logoId = 0;
+				logoWId = 0;
 				break;
 			}
 		}
 		else {
 			switch (Integer.valueOf(pnomec)) {
 			case 1:
-				drawbleid = getResources().getIdentifier("com.drarevik.phono:drawable/" + drawble, null, null);
-				drawblewid = getResources().getIdentifier("com.drarevik.phono:drawable/" + drawble + "w", null, null);
+				logoId = getResources().getIdentifier("com.drarevik.phono:drawable/" + logoName, null, null);
+				logoWId = getResources().getIdentifier("com.drarevik.phono:drawable/" + logoName + "w", null, null);
 				break;
 			case 2:
-				drawbleid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddop, null, null);
-				drawblewid = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + dddop + "w", null, null);
+				logoId = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + networkStem, null, null);
+				logoWId = getResources().getIdentifier("com.drarevik.phono:drawable/" + "l" + networkStem + "w", null, null);
 				break;
 
 			default:
-				drawbleid = getResources().getIdentifier("com.drarevik.phono:drawable/" + drawble, null, null);
-				drawblewid = getResources().getIdentifier("com.drarevik.phono:drawable/" + drawble + "w", null, null);
+				logoId = getResources().getIdentifier("com.drarevik.phono:drawable/" + logoName, null, null);
+				logoWId = getResources().getIdentifier("com.drarevik.phono:drawable/" + logoName + "w", null, null);
 				break;
 			}
 		}
 
 
 		// The "w" variant counts only when it exists and mdicons is "2".
-		boolean faw = drawblewid > 0 & mdicons.equals("2");
+		boolean useWLogo = logoWId > 0 & mdicons.equals("2");
 
 		// Methods 3 and 4 (custom name and line name) trigger a warning dialog whenever the phone
 		// is not roaming.
@@ -744,8 +744,8 @@ import java.util.StringTokenizer;
 		Tel.getDeviceSoftwareVersion();
 
 
-		String ir = nrphone;
-		String si = provider;
+		String shownNumber = nrphone;
+		String shownProvider = provider;
 
 		TextView nrphonex = (TextView) findViewById(R.id.nrphonex);
 		TextView xprovider = (TextView) findViewById(R.id.provider);
@@ -761,16 +761,14 @@ import java.util.StringTokenizer;
 		TextView xbrand = (TextView) findViewById(R.id.brand);
 		TextView xmodaa = (TextView) findViewById(R.id.moda);
 
-		String iftestab = android.os.Build.DEVICE;
-		String iftaa = android.os.Build.MODEL;
+		String device = android.os.Build.DEVICE;
+		String model = android.os.Build.MODEL;
 
-		String bb = android.os.Build.BRAND;
-		String fwf = android.os.Build.VERSION.RELEASE;
+		String brand = android.os.Build.BRAND;
+		String release = android.os.Build.VERSION.RELEASE;
 
-		String tff = android.os.Build.ID;
-		String yee = android.os.Build.VERSION.INCREMENTAL;
-		String iter = android.os.Build.BOARD;
-		String refer = android.os.Build.DISPLAY;
+		String buildId = android.os.Build.ID;
+		String incremental = android.os.Build.VERSION.INCREMENTAL;
 
 		// The number from numbop (the saved number) is used when it has at least 3 characters and
 		// is not "null". Otherwise the SIM's line number is used, or " NA " when that is null.
@@ -779,22 +777,22 @@ import java.util.StringTokenizer;
 		check = check | numbop == "null";
 		if (check) {
 
-			if (ir == null) {
+			if (shownNumber == null) {
 				if (numbop != "null" & numbop.length() > 3 & numbop != "null")	{	
 
-					ir = numbop;
-				} else ir = " NA ";
+					shownNumber = numbop;
+				} else shownNumber = " NA ";
 			}
 
 		}
-		else ir = numbop;
+		else shownNumber = numbop;
 
 
 		// An empty operator name shows the nlfly string and blanks the number line.
-		if (si.length() < 1) {
-			si = getString(R.string.nlfly);
+		if (shownProvider.length() < 1) {
+			shownProvider = getString(R.string.nlfly);
 
-			ir = "";
+			shownNumber = "";
 
 		}
 
@@ -810,7 +808,7 @@ import java.util.StringTokenizer;
 		if (elapsedTimeMillis == 0) { elapsedTimeMillis =1; }
 		// Uptime as a percentage of time since boot, rounded to the nearest whole percent. With 30
 		// minutes awake out of 60 since boot: (1000 × 1800000 / 3600000 + 5) / 10 = 50.
-		long hu = (1000 * elapsedTimeMillis / totalTimeMillis + 5) / 10;
+		long awakePercent = (1000 * elapsedTimeMillis / totalTimeMillis + 5) / 10;
 		String elapsedTimeMillisf = formatTime(elapsedTimeMillis);
 		String totalTimeMillisf = formatTime(totalTimeMillis);       
 
@@ -834,15 +832,13 @@ import java.util.StringTokenizer;
 
 		// getIdentifier returns 0 for an unknown name. The logo keeps its layout default unless a
 		// real id was found.
-		if (drawbleid > 0) {
-			fab_logol.setImageResource(drawbleid);
+		if (logoId > 0) {
+			fab_logol.setImageResource(logoId);
 			
 		}
 
 		TextView nomepf = (TextView) findViewById(R.id.nomelinea);
 		TextView nomepdesc = (TextView) findViewById(R.id.descnomelinea);
-
-		TextView whaboz = (TextView) findViewById(R.id.signalLevelInfo);
 
 		if (nsim.length()  > 0)
 		{
@@ -855,16 +851,16 @@ import java.util.StringTokenizer;
 			nomepdesc.setVisibility(View.VISIBLE);
 		}
 
-		nrphonex.setText(" " + ir);
-		if  (dlt != "null"  && dlt.length()  > 0 )
+		nrphonex.setText(" " + shownNumber);
+		if  (savedFunnyop != "null"  && savedFunnyop.length()  > 0 )
 		{		
-			xprovider.setText(" " + si + " [" + dlt + "]");
+			xprovider.setText(" " + shownProvider + " [" + savedFunnyop + "]");
 			xroaming.setText(" " + rstatus);
 		}
 		else
 		{
-			xprovider.setText(" " + si + " " + rstatus + " " + getString(R.string.operator));
-			xprovider.setText(" " + si);
+			xprovider.setText(" " + shownProvider + " " + rstatus + " " + getString(R.string.operator));
+			xprovider.setText(" " + shownProvider);
 			xroaming.setText(" " + rstatus);
 
 		}
@@ -877,27 +873,27 @@ import java.util.StringTokenizer;
 
 		// Tapping the nation line opens a dialog. A typed code is looked up as drawable "l" +
 		// code, and a toast shows the code and the id found, which is 0 when missing.
-		final AlertDialog ddd4 = new AlertDialog.Builder( this).create();  
-		final String mytext = getString(R.string.egg_title);
-		final String mytextqz = getString(R.string.egg_message);
+		final AlertDialog eggDialog = new AlertDialog.Builder( this).create();  
+		final String eggTitle = getString(R.string.egg_title);
+		final String eggMessage = getString(R.string.egg_message);
 
-		ddd4.setTitle(mytext);		
-		ddd4.setView(mccinput);
-		ddd4.setMessage(mytextqz);
+		eggDialog.setTitle(eggTitle);		
+		eggDialog.setView(mccinput);
+		eggDialog.setMessage(eggMessage);
 
 
 		// Set the Ok button: shows the logo typed by the user
 
-		ddd4.setButton("Ok", new DialogInterface.OnClickListener() { 
+		eggDialog.setButton("Ok", new DialogInterface.OnClickListener() { 
 			@Override
 			public void onClick(DialogInterface dialog, int which) { 
 
-				String myProfile =  mccinput.getText().toString().trim();
+				String typedCode =  mccinput.getText().toString().trim();
 
 
-				String sample = "l" + myProfile;
+				String typedLogo = "l" + typedCode;
 
-				int resID = getResources().getIdentifier("com.drarevik.phono:drawable/" + sample, null, null);
+				int resID = getResources().getIdentifier("com.drarevik.phono:drawable/" + typedLogo, null, null);
 				
 				
 				if (resID > 0) {
@@ -905,7 +901,7 @@ import java.util.StringTokenizer;
 					fab_logolq.setImageResource(resID);
 				}
 
-		        Toast.makeText(getApplicationContext(), myProfile + "*" + resID +"*" , Toast.LENGTH_SHORT).show();
+		        Toast.makeText(getApplicationContext(), typedCode + "*" + resID +"*" , Toast.LENGTH_SHORT).show();
 
 			} 
 		});
@@ -913,7 +909,7 @@ import java.util.StringTokenizer;
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ddd4.show();
+				eggDialog.show();
 			}
 		};
 
@@ -955,10 +951,10 @@ import java.util.StringTokenizer;
 		ActivityManager am = (ActivityManager)this.getSystemService(this.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
-		long a1 = mi.availMem;
-		String avramstring = formatSize(a1);
-		long t2 = mi.threshold;
-		String tresstring = formatSize(t2);
+		long availMem = mi.availMem;
+		String avramstring = formatSize(availMem);
+		long threshold = mi.threshold;
+		String tresstring = formatSize(threshold);
 
 		nationx.setText(" " + nation + "      " + mcc + mnc);
 		// The network type indexes ttiporete directly. The table has 32 entries, so only types
@@ -971,16 +967,16 @@ import java.util.StringTokenizer;
 
 		ximei.setText(imei);
 
-		xdevmod.setText( iftaa + " " + iftestab);		
+		xdevmod.setText( model + " " + device);		
 
-		xsysid.setText(fwf + " alias " + tff );		
-		xbuild.setText(yee + "*" + android.os.Build.VERSION.SDK_INT);	
-		xbrand.setText(bb + "*" + dddopy + "*");
+		xsysid.setText(release + " alias " + buildId );		
+		xbuild.setText(incremental + "*" + android.os.Build.VERSION.SDK_INT);	
+		xbrand.setText(brand + "*" + customStem + "*");
 
 		xmodaa.setText(estado);
 
 		xusetime.setText("" + totalTimeMillisf);
-		xusetimea.setText(elapsedTimeMillisf + " " + hu + " %");
+		xusetimea.setText(elapsedTimeMillisf + " " + awakePercent + " %");
 		xintotal.setText(" " + totalix );
 
 
@@ -1040,13 +1036,13 @@ import java.util.StringTokenizer;
 
 			// xrsrq equal to 99 is treated as "no RSRQ reading". The field starts at 0, so on
 			// network type 13 the LTE branch runs even before any RSRQ has been parsed.
-			boolean fgf = xrsrq != 99;
+			boolean hasRsrq = xrsrq != 99;
 
-			boolean vkf = false;
-			vkf = (ntiporete == TelephonyManager.NETWORK_TYPE_LTE) & fgf ;
+			boolean isLte = false;
+			isLte = (ntiporete == TelephonyManager.NETWORK_TYPE_LTE) & hasRsrq ;
 
 
-			if ( vkf)
+			if ( isLte)
 			{
 
 				// LTE RSRP as printed by SignalStrength.toString()
@@ -1218,21 +1214,20 @@ import java.util.StringTokenizer;
 	 * Splits milliseconds into hh:mm:ss with zero padding. 3,723,000 ms gives "01:02:03".
 	 */
 	public String formatTime(long time) {
-		long milis = time / 1000; /* full seconds */
-		long seconds = milis / 60;/* minutes */
-		long minutes = seconds / 60;/* hours */
-		long xconesec = milis % 60;
-		long xconemin = seconds % 60;
-		long xconehou = minutes;
+		long totalSeconds = time / 1000;
+		long totalMinutes = totalSeconds / 60;
+		long hours = totalMinutes / 60;
+		long secs = totalSeconds % 60;
+		long mins = totalMinutes % 60;
 
 
 
-		String xsec = String.valueOf(xconesec);
-		String xmin = String.valueOf(xconemin);
-		String xhou = String.valueOf(xconehou);
-		if (xconesec < 10) xsec = "0" + xconesec;
-		if (xconemin < 10) xmin = "0" + xconemin;
-		if (xconehou < 10) xhou = "0" + xconehou;
+		String xsec = String.valueOf(secs);
+		String xmin = String.valueOf(mins);
+		String xhou = String.valueOf(hours);
+		if (secs < 10) xsec = "0" + secs;
+		if (mins < 10) xmin = "0" + mins;
+		if (hours < 10) xhou = "0" + hours;
 		return xhou + ":" + xmin + ":" + xsec;
 
 	}
@@ -1317,21 +1312,21 @@ import java.util.StringTokenizer;
 			String zappi3 = xappi3.getText().toString();
 
 
-			String pqx = getString(R.string.sdevice);
+			String deviceLabel = getString(R.string.sdevice);
 
 
-			String rgdfg = "Please could you add my logo? " + zappi + " " + zappi1 ;
+			String request = "Please could you add my logo? " + zappi + " " + zappi1 ;
 
-			rgdfg = rgdfg + "\n line name " + zzappi1 ;
+			request = request + "\n line name " + zzappi1 ;
 
-			rgdfg = rgdfg + "\n " + pqx + " " + zappi2 + "\n " + getString(R.string.ssystem) + " " + zappi3;
+			request = request + "\n " + deviceLabel + " " + zappi2 + "\n " + getString(R.string.ssystem) + " " + zappi3;
 
-			rgdfg = rgdfg	+  "\nWrite here your note:\n " ;		            	  
+			request = request	+  "\nWrite here your note:\n " ;		            	  
 
 			mailadr="logos@support-desk.example";
 			mailsub="**Phono Logo & help request";
 
-			inviagmail(rgdfg,mailadr, mailsub);
+			inviagmail(request,mailadr, mailsub);
 			return false;
 
 		case R.id.about:
@@ -1680,7 +1675,7 @@ import java.util.StringTokenizer;
 			if (elapsedTimeMillis == 0) { elapsedTimeMillis =1; }
 			// Same rounded awake-time percentage as in onCreate, refreshed on each battery
 			// broadcast.
-			long hu = (1000 * elapsedTimeMillis / totalTimeMillis + 5) / 10;
+			long awakePercent = (1000 * elapsedTimeMillis / totalTimeMillis + 5) / 10;
 			String elapsedTimeMillisf = formatTime(elapsedTimeMillis);
 			String totalTimeMillisf = formatTime(totalTimeMillis);        
 
@@ -1688,7 +1683,7 @@ import java.util.StringTokenizer;
 			TextView xosetimea = (TextView) findViewById(R.id.usetimeact);
 			String totali = totalTimeMillisf;
 			xusetimea.setText("" + totali);
-			xosetimea.setText(elapsedTimeMillisf + " " + hu + " %");
+			xosetimea.setText(elapsedTimeMillisf + " " + awakePercent + " %");
 
 		}
 	};
@@ -1928,8 +1923,8 @@ import java.util.StringTokenizer;
 		i.setType("plain/text");
 		// EXTRA_EMAIL takes a String array. An empty address leaves the recipient for the user to
 		// fill in.
-		String[] velku = {mailadr1};
-		i.putExtra(Intent.EXTRA_EMAIL, velku);
+		String[] addresses = {mailadr1};
+		i.putExtra(Intent.EXTRA_EMAIL, addresses);
 		i.putExtra(Intent.EXTRA_SUBJECT,  mailsub1);
 		i.putExtra(Intent.EXTRA_TEXT, sendreadx + "\n\n\nSent using Phono 1.10");
 		// The chooser lets the user pick the mail app.
@@ -2044,8 +2039,8 @@ import java.util.StringTokenizer;
 	 * lowercased. For example, "T-Mobile US" gives "tmob". Names shorter than 3 characters are
 	 * only lowercased, and an empty name stays empty.
 	 */
-	public String preparanome(String dddop) {
-		String in = dddop;
+	public String preparanome(String name) {
+		String in = name;
 		in = in.replace(" ", "");
 		in = in.replace(".", "_");
 		in = in.replace("&", "_");
@@ -2053,16 +2048,16 @@ import java.util.StringTokenizer;
 		in = in.replace("@", "");
 		in = in.replace("*", "");
 
-		boolean sz = in.length() > 3;
-		sz = sz | in.length() == 3;
-		if (sz) {
-			String x22 = in;
+		boolean atLeastThree = in.length() > 3;
+		atLeastThree = atLeastThree | in.length() == 3;
+		if (atLeastThree) {
+			String cut = in;
 
-			if  (in.length() > 3)   x22 =x22.substring(0, 4);
-			else x22 =x22.substring(0, 3);
+			if  (in.length() > 3)   cut =cut.substring(0, 4);
+			else cut =cut.substring(0, 3);
 
 
-			in = x22.toLowerCase();
+			in = cut.toLowerCase();
 		}
 		in = in.toLowerCase();
 		return in;
