@@ -596,8 +596,8 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 
 	    String news2 = preparanome(noperator);
 	    String nfunnyops=preparanome(funnyops);
-	        	    String v=Tel0.getSimOperatorName();
-				    String nsim=preparanome(v);
+	        	    String simName=Tel0.getSimOperatorName();
+				    String nsim=preparanome(simName);
 				    
 		
 			String logo = null;
@@ -691,17 +691,17 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
   	  			nazione="na";
     	}
 	  if(operator.length()>5){
-			String n5 = operator.substring(0, 5)+".";
+			String shownName = operator.substring(0, 5)+".";
 	  }
 	  // A capit value of 1 or less keeps the operator name's case, and 2 or more shows it
 	  // upper-case. A missing value counts as 2.
-	  String n5 = capito < 2 ? operator : operator.toUpperCase();
+	  String shownName = capito < 2 ? operator : operator.toUpperCase();
     	
     	RemoteViews views = new RemoteViews(context.getPackageName(), mlayoutID);	
  
 	   Intent intent2;
 	  
-	   int orBlack;
+	   int textColour;
 
    	   // Theme background colours apply only to style 6 and only on API levels above 9.
    	   if ((mstile4==6) & (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD)){
@@ -724,7 +724,7 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 	   		// A custom operator name replaces the label only when not roaming and only when it is
 	   		// non-empty.
 	   		if ( (funnyop=="null") | (funnyop.length()==0)){	   		    }else{
-	   		   n5=funnyop;
+	   		   shownName=funnyop;
 	   			   }
 	   	   } 	   
 	   	   
@@ -738,25 +738,25 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 	   
 	   views.setTextViewText(R.id.numero, "" + numop);
 	   views.setTextViewText(R.id.tipolinea, "" + lineType);
-	   views.setTextViewText(R.id.widget_textview, "" + n5);
+	   views.setTextViewText(R.id.widget_textview, "" + shownName);
 	   views.setTextViewText(R.id.nazione, nazione+"-");
 	   views.setTextViewText(R.id.tiporete, tiporete+" ");
-	   views.setTextViewText(R.id.nomelinea, v);
+	   views.setTextViewText(R.id.nomelinea, simName);
 	
 
 	   // Color.parseColor throws IllegalArgumentException for a malformed colour string, so stored
 	   // colours must be in "#RRGGBB" or "#AARRGGBB" form.
-	   orBlack=Color.parseColor(textcolor);
+	   textColour=Color.parseColor(textcolor);
 
-	   views.setTextColor(R.id.memoriarimanenteper, orBlack);     
-	   views.setTextColor(R.id.memoriarimanentepersd, orBlack);     
-	   views.setTextColor(R.id.numero, orBlack); 
-	   views.setTextColor(R.id.nazione, orBlack);
-	   views.setTextColor(R.id.tiporete, orBlack);
-	   views.setTextColor(R.id.tipolinea, orBlack);
-	   views.setTextColor(R.id.db, orBlack);
-	   views.setTextColor(R.id.forzaper, orBlack);
-	   views.setTextColor(R.id.nomelinea, orBlack);	
+	   views.setTextColor(R.id.memoriarimanenteper, textColour);     
+	   views.setTextColor(R.id.memoriarimanentepersd, textColour);     
+	   views.setTextColor(R.id.numero, textColour); 
+	   views.setTextColor(R.id.nazione, textColour);
+	   views.setTextColor(R.id.tiporete, textColour);
+	   views.setTextColor(R.id.tipolinea, textColour);
+	   views.setTextColor(R.id.db, textColour);
+	   views.setTextColor(R.id.forzaper, textColour);
+	   views.setTextColor(R.id.nomelinea, textColour);	
 	   
 	   intent2 = new Intent(context, phono.class);
 	   

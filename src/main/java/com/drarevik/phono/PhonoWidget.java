@@ -20,8 +20,6 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
 
-import java.util.Date;
-
 /**
  * Home-screen widget that shows the current network operator name and logo, country code, mobile
  * data state, network type and, through a signal listener, a signal bar.
@@ -182,8 +180,6 @@ public class PhonoWidget extends AppWidgetProvider {
 				// Uses a non-short-circuit &, so xrsrq is read even when the type is not LTE (13).
 				// 99 is treated as "no value".
 				if (ntiporete == TelephonyManager.NETWORK_TYPE_LTE & xrsrq != 99) {
-					int xrssnr = phono.lteToken(signalStrength, 9);
-
 					// Token 9 plus 140 gives the bar scale, with 70 as full. Example: -100 becomes
 					// 40, shown as 57 of 100.
 					int asu = phono.lteToken(signalStrength, 9) + 140;
@@ -348,12 +344,10 @@ public class PhonoWidget extends AppWidgetProvider {
 		// Indexes ttiporete, so a network type above 31 would throw
 		// ArrayIndexOutOfBoundsException.
 		String nettipo = ttiporete[ntiporete];
-		// nResult holds the current seconds and is not shown anywhere.
-		String nResult = " " + new Date().getSeconds();
 		String nomebar = prefs.getString("nomebar", "null");
 		String hnomebar = prefs.getString("honeynomebar", "null");
-		String nab = prefs.getString("theme", "1");
-		switch (Integer.valueOf(nab)) {
+		String theme = prefs.getString("theme", "1");
+		switch (Integer.valueOf(theme)) {
 		case 1: // black
 			xkalpha = 255;
 			xkred = 34;
@@ -375,29 +369,29 @@ public class PhonoWidget extends AppWidgetProvider {
 
 		Boolean roaming = tm.isNetworkRoaming();
 		String hhs = tm.getLine1Number();
-		String hhs1 = tm.getSimOperatorName();
+		String simName = tm.getSimOperatorName();
 		String netnamer = tm.getNetworkOperatorName();
 		String xoprname = tm.getNetworkOperatorName();
 		String loprnamex = funnyop.replace(" ", "");
 
 		String lxoprname = preparanome(xoprname);
 		String lfxoprname = preparanome(loprnamex);
-		String lsxoprname = preparanome(hhs1);
+		String lsxoprname = preparanome(simName);
 
-		String drawax;
+		String logoName;
 
-		int idd = 0;
+		int logoId = 0;
 		int xmnc = 0;
 		int xmcc = 0;
 		ContentResolver cr = context.getApplicationContext()
 				.getContentResolver();
 
-		boolean isAirpalne = Settings.System.getInt(cr,
+		boolean isAirplane = Settings.System.getInt(cr,
 				Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 
 		// In airplane mode, or when the operator code is missing or too short, MCC and MNC stay 0
-		// and drawax becomes "l00".
-		if (!isAirpalne) {
+		// and logoName becomes "l00".
+		if (!isAirplane) {
 			String networkOperator = null;
 
 			try {
@@ -407,7 +401,7 @@ public class PhonoWidget extends AppWidgetProvider {
 			}
 			try {
 				// The first three digits are the MCC and the rest is the MNC. Example: "310004"
-				// gives drawax "l3104". Leading zeros in the MNC are lost.
+				// gives logoName "l3104". Leading zeros in the MNC are lost.
 				xmcc = Integer.parseInt(networkOperator.substring(0, 3));
 				xmnc = Integer.parseInt(networkOperator.substring(3));
 			} catch (Exception e) {
@@ -415,15 +409,15 @@ public class PhonoWidget extends AppWidgetProvider {
 				xmnc = 0;
 			}
 		}
-		drawax = "l" + String.valueOf(xmcc) + String.valueOf(xmnc);
+		logoName = "l" + String.valueOf(xmcc) + String.valueOf(xmnc);
 
 		// MCC 310 with MNC 0 maps to the "veri" drawable only when the operator name starts with
 		// "veri". The name must be longer than 4 characters.
-		if (drawax.equals("l3100")
+		if (logoName.equals("l3100")
 				& (tm.getNetworkOperatorName().length() > 4)) {
 			if (tm.getNetworkOperatorName().toLowerCase().substring(0, 4)
 					.equals("veri")) {
-				drawax = "veri";
+				logoName = "veri";
 			}
 		}
 
@@ -435,22 +429,22 @@ public class PhonoWidget extends AppWidgetProvider {
 			case 1:
 				// getIdentifier returns 0 when no drawable has that name. In that case the logo is
 				// left as the layout default, further down.
-				idd = context.getResources().getIdentifier(
-						"com.drarevik.phono:drawable/" + drawax, null,
+				logoId = context.getResources().getIdentifier(
+						"com.drarevik.phono:drawable/" + logoName, null,
 						null);
 				break;
 			case 2:
-				idd = context.getResources().getIdentifier(
+				logoId = context.getResources().getIdentifier(
 						"com.drarevik.phono:drawable/l" + lxoprname,
 						null, null);
 				break;
 			case 3:
-				idd = context.getResources().getIdentifier(
+				logoId = context.getResources().getIdentifier(
 						"com.drarevik.phono:drawable/l" + lfxoprname,
 						null, null);
 				break;
 			case 4:
-				idd = context.getResources().getIdentifier(
+				logoId = context.getResources().getIdentifier(
 						"com.drarevik.phono:drawable/l" + lsxoprname,
 						null, null);
 				break;
@@ -458,18 +452,18 @@ public class PhonoWidget extends AppWidgetProvider {
 		} else {
 			switch (Integer.valueOf(pnomec)) {
 			case 1:
-				idd = context.getResources().getIdentifier(
-						"com.drarevik.phono:drawable/" + drawax, null,
+				logoId = context.getResources().getIdentifier(
+						"com.drarevik.phono:drawable/" + logoName, null,
 						null);
 				break;
 			case 2:
-				idd = context.getResources().getIdentifier(
+				logoId = context.getResources().getIdentifier(
 						"com.drarevik.phono:drawable/l" + lxoprname,
 						null, null);
 				break;
 			default:
-				idd = context.getResources().getIdentifier(
-						"com.drarevik.phono:drawable/" + drawax, null,
+				logoId = context.getResources().getIdentifier(
+						"com.drarevik.phono:drawable/" + logoName, null,
 						null);
 				break;
 			}
@@ -506,11 +500,11 @@ public class PhonoWidget extends AppWidgetProvider {
 		NetworkInfo networkInfo = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		String Istatodati = " OFF";
+		String dataState = " OFF";
 		// getNetworkInfo returns null on devices with no mobile network type, which shows OFF.
 		if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 
-			Istatodati = " ON";
+			dataState = " ON";
 		}
 		if (mstile == 5) {
 			// The background colour is set only on style 5 and only above API 9.
@@ -531,12 +525,12 @@ public class PhonoWidget extends AppWidgetProvider {
 					Color.parseColor(colori));
 		}
 
-		if (idd > 0) {
-			remoteViews.setImageViewResource(R.id.operatorlogo, idd);
+		if (logoId > 0) {
+			remoteViews.setImageViewResource(R.id.operatorlogo, logoId);
 		}
 		remoteViews.setTextViewText(R.id.widget_textview, "" + netnamer);
 		remoteViews.setTextViewText(R.id.widget_textview4, "" + countryISO1);
-		remoteViews.setTextViewText(R.id.widget_textview3, "" + Istatodati);
+		remoteViews.setTextViewText(R.id.widget_textview3, "" + dataState);
 		remoteViews.setTextViewText(R.id.widget_textview5, "" + nettipo + " ");
 		remoteViews.setTextColor(R.id.widget_textview5,
 				Color.parseColor(textcolor));
@@ -575,7 +569,6 @@ public class PhonoWidget extends AppWidgetProvider {
 				}
 
 				if (ntiporete == TelephonyManager.NETWORK_TYPE_LTE & xrsrq != 99) {
-					int xrssnr = phono.lteToken(signalStrength, 9);
 					int asu = phono.lteToken(signalStrength, 9) + 140;
 					int progress = (int) (((float) asu / 70.0) * 100.0);
 					xremoteViews.setProgressBar(R.id.signalLevel, 100,
@@ -640,19 +633,19 @@ public class PhonoWidget extends AppWidgetProvider {
 	 * '.' and '&' into '_'. It keeps at most 4 characters and lowercases them. Example: "T-Mobile"
 	 * gives "tmob". Names shorter than 3 characters are returned whole. A null argument throws.
 	 */
-	public String preparanome(String OldNome) {
-		String NnNome = OldNome.replace(" ", "").replace(".", "_")
+	public String preparanome(String operatorName) {
+		String name = operatorName.replace(" ", "").replace(".", "_")
 				.replace("&", "_").replace("-", "").replace("*", "")
 				.replace("@", "");
-		if (NnNome.length() > 3 | NnNome.length() == 3) {
-			if (NnNome.length() > 3) {
-				NnNome = NnNome.substring(0, 4);
-			} else if (NnNome.length() == 3) {
-				NnNome = NnNome.substring(0, 3);
+		if (name.length() > 3 | name.length() == 3) {
+			if (name.length() > 3) {
+				name = name.substring(0, 4);
+			} else if (name.length() == 3) {
+				name = name.substring(0, 3);
 			}
-			NnNome = NnNome.toLowerCase();
+			name = name.toLowerCase();
 		}
-		return NnNome.toLowerCase();
+		return name.toLowerCase();
 	}
 
 	public void onDisabled(Context context, AppWidgetManager appWidgetManager,

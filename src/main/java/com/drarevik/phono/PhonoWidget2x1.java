@@ -96,9 +96,9 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
     {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        String maurines = (settings.getString("notifiche", "No List value"));
+        String notifiche = (settings.getString("notifiche", "No List value"));
         String xstileop = (settings.getString("stileop", "null"));
-        String xposnotif = (settings.getString("capit", "null"));
+        String xcapit = (settings.getString("capit", "null"));
         String xcolor = (settings.getString("colori", "#006600"));
         String xrcolor = (settings.getString("rcolori", "#FF0000"));
         String xtcolor = (settings.getString("textcolor", "#FFFFFF"));
@@ -197,7 +197,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         int sl = xnumop.length();
         // Runs only on first use, when "notifiche" has never been stored. It writes the full set
         // of defaults, and each commit persists the edit made just before it.
-        if ((maurines == "No List value")) {
+        if ((notifiche == "No List value")) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("stileop", "11");
             editor.commit();
@@ -385,15 +385,15 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         String xtcolor = (settings.getString("textcolor", "#FFFFFF"));
         String pmnc = (settings.getString("pmnc", "null"));
         String nnetwork = (settings.getString("xrete", "null"));
-        String xposnotif = (settings.getString("capit", "null"));
+        String xcapit = (settings.getString("capit", "null"));
 
         int setnomeoperatore;
         // Missing "capit" means 2. A value below 2 shows the operator name as it is, and 2 or more
         // shows it in upper case.
-        if (xposnotif == "null") {
+        if (xcapit == "null") {
             setnomeoperatore = 2;
         } else {
-            setnomeoperatore = Integer.valueOf(xposnotif);
+            setnomeoperatore = Integer.valueOf(xcapit);
         }
         if (xstileop == "null" | xstileop.length() < 1) {
             xstileop = "11";
@@ -520,7 +520,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         ComponentName watchWidget = new ComponentName(context, PhonoWidget2x1.class);
 
         String xfunnyop = (settings.getString("funnyop", "null"));
-        String maurines = (settings.getString("notifiche", "null"));
+        String notifiche = (settings.getString("notifiche", "null"));
         String xpnomec = (settings.getString("pnomec", "null"));
         // The local is set too, so Integer.valueOf(xpnomec) further down never sees the "null"
         // placeholder.
@@ -540,8 +540,8 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         }
 
         // These first-run defaults differ from onStart's: style "10" here, "11" there. Setting
-        // maurines to "2" lets the switch on it further down parse a number.
-        if ((maurines == "null")) {
+        // notifiche to "2" lets the switch on it further down parse a number.
+        if ((notifiche == "null")) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("stileop", "10");
             editor.commit();
@@ -563,7 +563,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
             editor.commit();
             editor.putString("textcolor", "#FFFFFF");
             editor.commit();
-            maurines = "2";
+            notifiche = "2";
         }
 
         String nomebar = (settings.getString("nomebar", "null"));
@@ -604,15 +604,15 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         Boolean roaming = tm.isNetworkRoaming();
         String xnumab = tm.getLine1Number();
         String xlinea = tm.getNetworkOperatorName();
-        String nomedisim = tm.getNetworkOperatorName();
+        String nomerete = tm.getNetworkOperatorName();
         String xfunop = xfunnyop.replace(" ", "");
-        String iconame = preparanome(nomedisim);
+        String iconame = preparanome(nomerete);
         String xiconame = preparanome(xfunop);
         String xnomeoperatore = tm.getSimOperatorName();
         String imei = tm.getDeviceId();
         String nomegestore = tm.getSimOperatorName();
         String mcc, mnc;
-        String f;
+        String shownName;
         String nomeiconage = preparanome(nomegestore);
 
         // Read the MCC and MNC of the current network
@@ -641,15 +641,15 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         mcc = String.valueOf(mcci);
         mnc = String.valueOf(mncc);
 
-        String q = "l" + mcc + mnc;
+        String logoName = "l" + mcc + mnc;
 
-        String m = tm.getNetworkOperatorName();
+        String operatorName = tm.getNetworkOperatorName();
         // MCC 310 with MNC 0 gives "l3100". When the operator name starts with "veri", the key is
         // replaced by "veri".
-        if (m.length() > 4) {
-            String hh = m.toLowerCase().substring(0, 4);
-            if (q.equals("l3100") & hh.equals("veri")) {
-                q = "veri";
+        if (operatorName.length() > 4) {
+            String prefix = operatorName.toLowerCase().substring(0, 4);
+            if (logoName.equals("l3100") & prefix.equals("veri")) {
+                logoName = "veri";
             }
         }
 
@@ -665,8 +665,8 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
             switch (nnomeoperatore) {
                 case 1:
-                    operatorlogo = context.getResources().getIdentifier("com.drarevik.phono:drawable/" + q, null, null);
-                    operatorlogow = context.getResources().getIdentifier("com.drarevik.phono:drawable/" + q + "w", null, null);
+                    operatorlogo = context.getResources().getIdentifier("com.drarevik.phono:drawable/" + logoName, null, null);
+                    operatorlogow = context.getResources().getIdentifier("com.drarevik.phono:drawable/" + logoName + "w", null, null);
                     break;
                 case 2:
                     operatorlogo = context.getResources().getIdentifier("com.drarevik.phono:drawable/l" + iconame, null, null);
@@ -688,8 +688,8 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         } else {
             switch (nnomeoperatore) {
                 case 1:
-                    operatorlogo = context.getResources().getIdentifier("com.drarevik.phono:drawable/" + q, null, null);
-                    operatorlogow = context.getResources().getIdentifier("com.drarevik.phono:drawable/" + q + "w", null, null);
+                    operatorlogo = context.getResources().getIdentifier("com.drarevik.phono:drawable/" + logoName, null, null);
+                    operatorlogow = context.getResources().getIdentifier("com.drarevik.phono:drawable/" + logoName + "w", null, null);
                     break;
                 case 2:
                     operatorlogo = context.getResources().getIdentifier("com.drarevik.phono:drawable/l" + iconame, null, null);
@@ -697,8 +697,8 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                     break;
 
                 default:
-                    operatorlogo = context.getResources().getIdentifier("com.drarevik.phono:drawable/" + q, null, null);
-                    operatorlogow = context.getResources().getIdentifier("com.drarevik.phono:drawable/" + q + "w", null, null);
+                    operatorlogo = context.getResources().getIdentifier("com.drarevik.phono:drawable/" + logoName, null, null);
+                    operatorlogow = context.getResources().getIdentifier("com.drarevik.phono:drawable/" + logoName + "w", null, null);
             }
         }
 
@@ -760,21 +760,21 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
             speedmbps = "";
         }
 
-        String loginfostato = "";
+        String country = "";
         // With no operator name, the country shows as "na", the line as "NO LINE", and the text
         // colour is opaque white.
         if (tm.getNetworkOperatorName().length() > 0) {
-            loginfostato = tm.getNetworkCountryIso().toUpperCase();
+            country = tm.getNetworkCountryIso().toUpperCase();
         } else {
             remoteViews.setTextColor(R.id.widget_textview,
                     Color.WHITE);
-            loginfostato = "na";
+            country = "na";
             xlinea = "NO LINE";
         }
         if (setnomeoperatore < 2) {
-            f = xlinea;
+            shownName = xlinea;
         } else {
-            f = xlinea.toUpperCase();
+            shownName = xlinea.toUpperCase();
         }
 
 
@@ -804,13 +804,13 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
             remoteViews.setTextColor(R.id.widget_textview, Color.parseColor(xrcolor));
             notroaming = "In Roaming.";
             iconanot = R.drawable.conr;
-            xfunnyop = f;
+            xfunnyop = shownName;
         } else {
             remoteViews.setTextColor(R.id.widget_textview, Color.parseColor(xcolor));
             notroaming = "Not in Roaming.";
             iconanot = R.drawable.cong;
             if ((xfunnyop == "null") | (xfunnyop.length() == 0)) {
-                xfunnyop = f;
+                xfunnyop = shownName;
             }
         }
 
@@ -825,7 +825,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         if ((stile == 5) | (stile == 8)) {
             remoteViews.setTextViewText(R.id.widget_textview4, "" + tiporete);
         } else {
-            remoteViews.setTextViewText(R.id.widget_textview4, "" + loginfostato + "-" + tiporete);
+            remoteViews.setTextViewText(R.id.widget_textview4, "" + country + "-" + tiporete);
         }
         remoteViews.setTextViewText(R.id.widget_textview3, "" + dataconnection);
         remoteViews.setTextColor(R.id.widget_textview2, Color.parseColor(xtcolor));
@@ -999,7 +999,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         if (xroamact.equals("0")) {
 
 
-            switch (Integer.valueOf(maurines)) {
+            switch (Integer.valueOf(notifiche)) {
                 case 1:
                     mNotificationManager.notify(em, notif);
                     editor.putString("xroamact", "1");
@@ -1027,7 +1027,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
         else {
 
-        switch (Integer.valueOf(maurines)) {
+        switch (Integer.valueOf(notifiche)) {
             case 3:
                 mNotificationManager.cancel(em);
                 editor.putString("xroamact", "0");
@@ -1058,7 +1058,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
             editor.putInt("globretespeed", speedwifi);
             editor.commit();
 
-            boolean atrue = positionnomebar.equals("1");
+            boolean ongoing = positionnomebar.equals("1");
 
             int sdkVersion = Build.VERSION.SDK_INT;
 
@@ -1085,14 +1085,14 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
             // Moves events into the expanded layout
             inboxStyle.addLine(supertext);
             inboxStyle.addLine(xfunnyop);
-            inboxStyle.addLine(nomedisim);
+            inboxStyle.addLine(nomerete);
             inboxStyle.addLine(nomegestore);
             inboxStyle.addLine(xlinea);
 
             builder = new NotificationCompat.Builder(context.getApplicationContext());
             // Wear choice 1 makes the notification dismissible. Otherwise "positionnomebar" == "1"
             // makes it ongoing.
-            if (setwearnoti == 1) atrue = false;
+            if (setwearnoti == 1) ongoing = false;
 
             // Only the branch for network choice 1 with a known logo adds the Wi-Fi or mobile
             // large icon. The API 23+ branch adds a red accent through Context.getColor, which
@@ -1112,7 +1112,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), imgwifi_ex))
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(supertext))
                         .setOnlyAlertOnce(true)
-                        .setOngoing(atrue)
+                        .setOngoing(ongoing)
                         .build();
             } else if (sdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 builder.setContentIntent(pIntent)
@@ -1128,7 +1128,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(supertext))
                         .setColor(context.getColor(R.color.red))
                         .setOnlyAlertOnce(true)
-                        .setOngoing(atrue)
+                        .setOngoing(ongoing)
                         .build();
             } else {
                 builder.setContentIntent(pIntent)
@@ -1143,7 +1143,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                         .setVisibility(setlsvisi)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(supertext))
                         .setOnlyAlertOnce(true)
-                        .setOngoing(atrue)
+                        .setOngoing(ongoing)
                         .build();
             }
 

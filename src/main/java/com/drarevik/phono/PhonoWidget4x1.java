@@ -395,12 +395,12 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
 		     	   // logo name becomes "l00".
 		     	   if (airplanemode!=1) {
 		     	    try {
-		     	    	final String tcc =  tm.getNetworkOperator();
+		     	    	final String networkOperator =  tm.getNetworkOperator();
 		     	    	// The network operator code is split as three digits of MCC followed by
 		     	    	// the rest as MNC. parseInt drops leading zeros, so "310004" gives mcc 310
 		     	    	// and mnc 4. If the code is empty, too short or not numeric, both stay 0.
-		     	    	mcc = Integer.parseInt(tcc.substring(0, 3));
-		     	    	mnc = Integer.parseInt(tcc.substring(3));
+		     	    	mcc = Integer.parseInt(networkOperator.substring(0, 3));
+		     	    	mnc = Integer.parseInt(networkOperator.substring(3));
 		     	    }
 		     	    catch (Exception e) {
 		     	    	mcc = 0;
@@ -410,34 +410,34 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
 		     	    }
 		     	   // Builds the drawable name for logo lookup from the numeric codes. For example,
 		     	   // mcc 222 and mnc 10 give "l22210".
-		     	   String faname = "l"+mcc+""+mnc;
+		     	   String logoName = "l"+mcc+""+mnc;
 		     	// The code "l3100" is shared by more than one operator name. An operator name that
 		     	// starts with "veri" switches the lookup to the drawable "veri" instead.
-		     	if (faname.equals("l3100")) {
+		     	if (logoName.equals("l3100")) {
 		     		 if ((tm.getNetworkOperatorName().length())>4) {
 		     			 final String subs =  tm.getNetworkOperatorName().toLowerCase().substring(0, 4);
 		     			 if (subs.equals("veri")) {
-		       	    			faname = "veri";
+		       	    			logoName = "veri";
 		     			 }
 		     		 }
 		     	};
-		      int iativo = 0;
-		      int policarica = Integer.valueOf(pnomec);
+		      int logoId = 0;
+		      int logoMethod = Integer.valueOf(pnomec);
 		      // Chooses which name is used for the operator logo, set by the pnomec preference: 1
 		      // uses the MCC/MNC name, 2 the network operator name, 3 the custom name and 4 the
 		      // SIM operator name. When roaming is on and force-roaming is not 1, only choices 1
 		      // and 2 apply, and any other choice falls back to the MCC/MNC name.
 		      if ((!roaming_status)|(setforceroaming==1)) {
-		      switch (policarica) {
-		      case 1 : iativo = context.getResources().getIdentifier("com.drarevik.phono:drawable/"+faname, null, null);break;
-		      case 2 : iativo = context.getResources().getIdentifier("com.drarevik.phono:drawable/l"+fixop, null, null);break;
-		      case 3 : iativo = context.getResources().getIdentifier("com.drarevik.phono:drawable/l"+fixfunp, null, null);break;
-		      case 4 : iativo = context.getResources().getIdentifier("com.drarevik.phono:drawable/l"+fixsimop, null, null);break;
+		      switch (logoMethod) {
+		      case 1 : logoId = context.getResources().getIdentifier("com.drarevik.phono:drawable/"+logoName, null, null);break;
+		      case 2 : logoId = context.getResources().getIdentifier("com.drarevik.phono:drawable/l"+fixop, null, null);break;
+		      case 3 : logoId = context.getResources().getIdentifier("com.drarevik.phono:drawable/l"+fixfunp, null, null);break;
+		      case 4 : logoId = context.getResources().getIdentifier("com.drarevik.phono:drawable/l"+fixsimop, null, null);break;
 		      }}else{
-		      switch (policarica) {
-		      case 1 : iativo = context.getResources().getIdentifier("com.drarevik.phono:drawable/"+faname, null, null);break;
-		      case 2 : iativo = context.getResources().getIdentifier("com.drarevik.phono:drawable/l"+fixop, null, null);break;
-		      default : iativo = context.getResources().getIdentifier("com.drarevik.phono:drawable/"+faname, null, null);break;
+		      switch (logoMethod) {
+		      case 1 : logoId = context.getResources().getIdentifier("com.drarevik.phono:drawable/"+logoName, null, null);break;
+		      case 2 : logoId = context.getResources().getIdentifier("com.drarevik.phono:drawable/l"+fixop, null, null);break;
+		      default : logoId = context.getResources().getIdentifier("com.drarevik.phono:drawable/"+logoName, null, null);break;
 		      }
 		      };
 		      String numeroomesso = numbop;
@@ -500,8 +500,8 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
 	}
 	    // getIdentifier returns 0 when no drawable has that name. In that case the layout's own
 	    // image is left in place.
-	    if (iativo>0) {
-		widgetView.setImageViewResource(R.id.operatorlogo, iativo);}
+	    if (logoId>0) {
+		widgetView.setImageViewResource(R.id.operatorlogo, logoId);}
 		widgetView.setTextViewText(R.id.memoriarimanenteper, "" + df.format(free_mp) + "%");
 		widgetView.setTextViewText(R.id.memoriarimanentepersd, "" + df.format(free_mp_eq) + "%");
 		widgetView.setTextViewText(R.id.numero, "" + numeroomesso);
