@@ -194,7 +194,7 @@ public class PhonoResizable extends AppWidgetProvider {
 			
 			
  			PhoneStateListener startListener = new PhoneStateListener() {
-			     	@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi" })
+			     	@SuppressLint("NewApi")
 			     	@Override
 				        public void onSignalStrengthsChanged(android.telephony.SignalStrength signalStrength){
 			     		
@@ -202,8 +202,7 @@ public class PhonoResizable extends AppWidgetProvider {
 								     // Reads the RSRQ from the ninth space-separated token of
 								     // SignalStrength.toString(), or from the LTE part where the
 								     // system prints another text.
-								     int ReturnTempRsrq = phono.lteToken(signalStrength, 8);	
-								     xrsrq=ReturnTempRsrq;
+								     xrsrq = phono.lteToken(signalStrength, 8);
 							     }
 			     			     
 						     // 99 in xrsrq is treated as "no LTE reading", so the code falls
@@ -247,18 +246,18 @@ public class PhonoResizable extends AppWidgetProvider {
 									// positive EVDO value falls through to the CDMA check.
 									if (signalStrength.getEvdoDbm() < 0) {
 										lineType="EVDO";
-							   			int value = (int) (signalStrength.getEvdoDbm() + 113);
+							   			int value = signalStrength.getEvdoDbm() + 113;
 							   			// Converts EVDO dBm back to an ASU-like value, rounding
 							   			// half up. For example, -85 dBm gives 28/2 = 14.
-							   			int converted = Math.round((float)value / (float)2);
+							   			int converted = Math.round((float)value / 2);
 							   			signalStrengthAsu=converted;
 							   			remoteViews.setTextViewText(R.id.tipolinea, signalStrengthAsu + " ASU");
 							   			remoteViews.setTextViewText(R.id.db, signalStrengthEvdodBm + "dBm");
 										}else{
 											if (signalStrength.getCdmaDbm() < 0) {
 												lineType="CDMA";
-									   			int value = (int) (signalStrength.getCdmaDbm() + 113);
-									   			int converted = Math.round((float)value / (float)2);
+									   			int value = signalStrength.getCdmaDbm() + 113;
+									   			int converted = Math.round((float)value / 2);
 									   			signalStrengthAsu=converted;
 									   			remoteViews.setTextViewText(R.id.db, signalStrengthCdmadBm + "dBm");
 									   			remoteViews.setTextViewText(R.id.tipolinea, signalStrengthAsu + " ASU");
@@ -787,16 +786,14 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 		        public void onSignalStrengthsChanged(android.telephony.SignalStrength signalStrength){
 	     		 
 				     if (ntiporete==TelephonyManager.NETWORK_TYPE_LTE){
-					     int ReturnTempRsrq = phono.lteToken(signalStrength, 8);	
-					     xrsrq=ReturnTempRsrq;
+					     xrsrq = phono.lteToken(signalStrength, 8);
 				     }
 				     
 				     if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE)&(xrsrq !=99) ){
 				     	 
 				     	 int ReturnTempSignalLTE = phono.lteToken(signalStrength, 9);		
 				     	 int ReturnTemp = phono.lteToken(signalStrength, 9) + 140;
-					     int signalForProgressBa=ReturnTemp;
-					     double f =(float) signalForProgressBa/70.0*100.00;
+					     double f =(float) ReturnTemp/70.0*100.00;
 					     lineType= "LTE";
 					     // The same readings as in onStart, except this listener also fills the
 					     // percentage label and draws into its own RemoteViews.
@@ -828,8 +825,8 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 						}else{
 						if (signalStrength.getEvdoDbm() < 0) {
 							lineType="EVDO";
-				   			int value = (int) (signalStrength.getEvdoDbm() + 113);
-				   			int converted = Math.round((float)value / (float)2);
+				   			int value = signalStrength.getEvdoDbm() + 113;
+				   			int converted = Math.round((float)value / 2);
 				   			signalStrengthAsu=converted;
 				   			double perc = (float)converted/31.0*100.00;
 				   			xremoteViews.setTextViewText(R.id.tipolinea, signalStrengthAsu + " ASU");
@@ -839,8 +836,8 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 							}else{
 								if (signalStrength.getCdmaDbm() < 0) {
 									lineType="CDMA";
-						   			int value = (int) (signalStrength.getCdmaDbm() + 113);
-						   			int converted = Math.round((float)value / (float)2);
+						   			int value = signalStrength.getCdmaDbm() + 113;
+						   			int converted = Math.round((float)value / 2);
 						   			signalStrengthAsu=converted;
 						   			double perc = (float)converted/31.0*100.00;
 						   			xremoteViews.setTextViewText(R.id.tipolinea, signalStrengthAsu + " ASU");

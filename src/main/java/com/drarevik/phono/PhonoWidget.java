@@ -167,8 +167,7 @@ public class PhonoWidget extends AppWidgetProvider {
 
 		PhoneStateListener phoneStateListener = new PhoneStateListener() {
 
-			@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi", "NewApi",
-					"NewApi", "NewApi", "NewApi", "NewApi", "NewApi" })
+			@SuppressLint("NewApi")
 			@Override
 			public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 				// Type 31 is not a slot with a name in ttiporete. For it, xrsrq is read from the
@@ -557,9 +556,7 @@ public class PhonoWidget extends AppWidgetProvider {
 
 		PhoneStateListener phoneStateListener = new PhoneStateListener() {
 
-			@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi", "NewApi",
-					"NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi",
-					"NewApi", "NewApi", "NewApi" })
+			@SuppressLint("NewApi")
 			@Override
 			public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 				// Same parsing as in onStart, except it runs for LTE (13). Index 8 is read as RSRQ

@@ -240,7 +240,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        WifiManager mainWifi = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        WifiManager mainWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo currentWifi = mainWifi.getConnectionInfo();
         String ssid = currentWifi.getSSID();
         int speedwifi = currentWifi.getLinkSpeed();
@@ -284,7 +284,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
         PhoneStateListener phoneStateListener = new PhoneStateListener() {
             @Override
-            @SuppressLint({"NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi"})
+            @SuppressLint("NewApi")
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 
                 // A network type of 31 gets its xrsrq read from the ninth space-separated token of
@@ -534,8 +534,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         // A null stored under "numbop" would throw on length(). Values shorter than 3 characters
         // are treated as unset, and a number is then filled in below.
         String xnumop = (settings.getString("numbop", "null"));
-        int xlength = xnumop.length();
-        if (xlength < 3) {
+        if (xnumop.length() < 3) {
             xnumop = "null";
         }
 
@@ -719,7 +718,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        WifiManager mainWifi = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        WifiManager mainWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo currentWifi = mainWifi.getConnectionInfo();
         String ssidwifi = currentWifi.getSSID();
         int speedwifi = currentWifi.getLinkSpeed();
@@ -858,7 +857,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
         PhoneStateListener phoneStateListener = new PhoneStateListener() {
             @Override
-            @SuppressLint({"NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi"})
+            @SuppressLint("NewApi")
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 
                 // For LTE, the tenth token of SignalStrength.toString() is taken as dBm. The bar

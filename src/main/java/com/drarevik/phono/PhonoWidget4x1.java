@@ -168,8 +168,7 @@ public void onStart(Context context, AppWidgetManager appWidgetManager, int[] ap
 				editor.commit();
 			};
 	final Intent intent = new Intent(context, PhonoWidget4x1.class);
-    final int[] allWidgetIds = appWidgetIds;		
-    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, allWidgetIds);
+    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds);
 	final Bundle extras = intent.getExtras();
 	onUpdate(context, appWidgetManager.getInstance(context), new int[] {0} );
    
@@ -637,7 +636,7 @@ public Long getExtFreeM() {
 					return aval;
 				} catch (Exception e) {
 					e.printStackTrace();
-					return (long) 0.0;
+					return 0L;
 				}
 			};
 				
@@ -649,7 +648,7 @@ public Long getExtTotM(){
 					return ctot;
 				} catch (Exception e) {
 					e.printStackTrace();
-					return (long) 0.0;
+					return 0L;
 				}
 };	
 

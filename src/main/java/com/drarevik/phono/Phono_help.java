@@ -15,9 +15,7 @@ public class Phono_help extends Activity {
 		super.onCreate(savedInstanceState);
 
 		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String defColor = "1";
-		String dthemechange = defColor;
-		String themes = mPrefs.getString("theme", dthemechange);
+		String themes = mPrefs.getString("theme", "1");
 		int nm=Integer.valueOf(themes);
 		// setTheme must run before setContentView. Any value other than 1 or 2 keeps the manifest
 		// theme.

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -39,7 +38,6 @@ public class SysConf extends Activity{
 						break;
 			}
 		 setContentView(R.layout.sysconf);
-		 int level=Build.VERSION.SDK_INT;
 		 overridePendingTransition(R.anim.slidein, R.anim.slideout);
 		 wifi=(Button)findViewById(R.id.button2);
 		 wifi.setBackgroundResource(R.drawable.wifion);

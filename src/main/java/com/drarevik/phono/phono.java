@@ -948,7 +948,7 @@ import java.util.StringTokenizer;
 		Double percsdfree = Double.valueOf(availabler) / Double.valueOf(totalm) * 100;
 
 
-		ActivityManager am = (ActivityManager)this.getSystemService(this.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		long availMem = mi.availMem;
@@ -1098,7 +1098,7 @@ import java.util.StringTokenizer;
 					int d1 = Math.round(fromBundleSignalStrength.getEvdoDbm());   
 					// Converts dBm back to an ASU-like value so the same 0–31 scale is used. For
 					// example, -85 dBm gives (−85 + 113) / 2 = 14.
-					float fp =  (d1 + 113) / (float) 2;
+					float fp =  (d1 + 113) / 2f;
 					signalStrengthAsu =  Math.round(fp); 
 
 
@@ -1112,7 +1112,7 @@ import java.util.StringTokenizer;
 					int d1 = Math.round(fromBundleSignalStrength.getCdmaDbm());   
 					// Same dBm-to-ASU conversion as the EVDO branch, here using the CDMA dBm
 					// reading.
-					float fp =  (d1 + 113) / (float) 2;
+					float fp =  (d1 + 113) / 2f;
 					signalStrengthAsu =  Math.round(fp); 
 
 
@@ -1166,8 +1166,7 @@ import java.util.StringTokenizer;
 		// ASU 31 maps to 100 %. ASU 15 gives 48 %, truncated by the int cast.
 		int level =	(int) ((float) signalStrengthAsu / 31.0 * 100.0);
 		final String levelInfo = getSignalLevelString(level);
-		String access = xtype;
-		signalLevelInfo.setText(levelInfo + " " + signalStrengthAsu + " " + "asu" + " " + level +  "% " + access);
+		signalLevelInfo.setText(levelInfo + " " + signalStrengthAsu + " " + "asu" + " " + level +  "% " + xtype);
 
 		signalLevel.setProgress(level);
 	}
@@ -1681,8 +1680,7 @@ import java.util.StringTokenizer;
 
 			TextView xusetimea = (TextView) findViewById(R.id.usetime);
 			TextView xosetimea = (TextView) findViewById(R.id.usetimeact);
-			String totali = totalTimeMillisf;
-			xusetimea.setText("" + totali);
+			xusetimea.setText("" + totalTimeMillisf);
 			xosetimea.setText(elapsedTimeMillisf + " " + awakePercent + " %");
 
 		}
@@ -1946,7 +1944,7 @@ import java.util.StringTokenizer;
 					// Returns the first non-loopback address of any interface, IPv4 or IPv6.
 					// Returns null when none exists or enumeration fails.
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

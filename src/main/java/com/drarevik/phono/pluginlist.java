@@ -69,8 +69,6 @@ public class pluginlist extends ListActivity implements View.OnClickListener, Vi
     	alertDialog = new AlertDialog.Builder(this).create();
 		String title;
 		title=getString(R.string.tmp_title);
-		String text;
-		text=getString(R.string.tmp_message);
 		final TextView tv = new TextView(this);	
 		alertDialog.setTitle(title);
     	SpannableString s = new SpannableString(getText(R.string.tmp_message));

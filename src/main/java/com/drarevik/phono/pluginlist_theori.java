@@ -63,8 +63,6 @@ public class pluginlist_theori extends ListActivity implements View.OnClickListe
        			alertDialog = new AlertDialog.Builder(this).create();
 				String title;
 				title=getString(R.string.tmp_title);
-				String text;
-				text=getString(R.string.tmp_message);
 				// tv gets a movement method but is never attached to the dialog.
 				final TextView tv = new TextView(this);					
 				alertDialog.setTitle(title);
