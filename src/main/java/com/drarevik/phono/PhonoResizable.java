@@ -208,15 +208,15 @@ public class PhonoResizable extends AppWidgetProvider {
 						     // 99 in xrsrq is treated as "no LTE reading", so the code falls
 						     // through to the GSM, EVDO and CDMA branches.
 						     if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE)&(xrsrq!=99) ){
-						     	 int ReturnTempSignalLTE = phono.lteToken(signalStrength, 9);		
+						     	 int rsrp = phono.lteToken(signalStrength, 9);		
 							     // The tenth token is taken as the LTE dBm value, and adding 140
 							     // gives the figure shown as ASU. For example, -100 dBm gives 40
 							     // ASU, and the bar gets 40/70*100, which truncates to 57.
-							     int ReturnTemp = phono.lteToken(signalStrength, 9) + 140;
+							     int asu = phono.lteToken(signalStrength, 9) + 140;
 							     lineType= "LTE";
-							     remoteViews.setTextViewText(R.id.tipolinea, ReturnTemp + " ASU");	
-							     remoteViews.setTextViewText(R.id.db, ReturnTempSignalLTE + "dBm");
-							     double f =(float) ReturnTemp/70.0*100.00;
+							     remoteViews.setTextViewText(R.id.tipolinea, asu + " ASU");	
+							     remoteViews.setTextViewText(R.id.db, rsrp + "dBm");
+							     double f =(float) asu/70.0*100.00;
 							     remoteViews.setProgressBar(R.id.signalLevel, 100, (int)f, false);
 			
 						     }else{
@@ -435,8 +435,8 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 			if (capit == "null") {
 				capit = "2";
 			} 
-			int capito; 
-			capito=Integer.valueOf(capit);
+			int capitLevel; 
+			capitLevel=Integer.valueOf(capit);
 
 			
 			
@@ -527,11 +527,11 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 		String nomebar=mPrefs.getString("nomebar", "null");
 	
 		String mtheme = mPrefs.getString("theme", "1");
-		int oemTheme = Integer.valueOf(mtheme);
+		int theme = Integer.valueOf(mtheme);
 		
 		// Theme 1 is a dark grey (34,34,34) and theme 2 a light grey (221,221,221). Any other
 		// value keeps the previous colour fields.
-		switch(oemTheme){
+		switch(theme){
 		case 1: xkalpha=255;xkred=34;xkgreen=34;xkblue=34;break;
 		case 2: xkalpha=255;xkred=221;xkgreen=221;xkblue=221;break;
 		
@@ -694,7 +694,7 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 	  }
 	  // A capit value of 1 or less keeps the operator name's case, and 2 or more shows it
 	  // upper-case. A missing value counts as 2.
-	  String shownName = capito < 2 ? operator : operator.toUpperCase();
+	  String shownName = capitLevel < 2 ? operator : operator.toUpperCase();
     	
     	RemoteViews views = new RemoteViews(context.getPackageName(), mlayoutID);	
  
@@ -791,14 +791,14 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 				     
 				     if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE)&(xrsrq !=99) ){
 				     	 
-				     	 int ReturnTempSignalLTE = phono.lteToken(signalStrength, 9);		
-				     	 int ReturnTemp = phono.lteToken(signalStrength, 9) + 140;
-					     double f =(float) ReturnTemp/70.0*100.00;
+				     	 int rsrp = phono.lteToken(signalStrength, 9);		
+				     	 int asu = phono.lteToken(signalStrength, 9) + 140;
+					     double f =(float) asu/70.0*100.00;
 					     lineType= "LTE";
 					     // The same readings as in onStart, except this listener also fills the
 					     // percentage label and draws into its own RemoteViews.
-					     xremoteViews.setTextViewText(R.id.tipolinea, ReturnTemp + " ASU");
-					     xremoteViews.setTextViewText(R.id.db, ReturnTempSignalLTE + "dBm");
+					     xremoteViews.setTextViewText(R.id.tipolinea, asu + " ASU");
+					     xremoteViews.setTextViewText(R.id.db, rsrp + "dBm");
 				         xremoteViews.setTextViewText(R.id.forzaper, (int)f+"%");	
 					     xremoteViews.setProgressBar(R.id.signalLevel, 100, (int)f, false);
 	

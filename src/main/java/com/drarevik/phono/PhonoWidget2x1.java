@@ -300,7 +300,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                 if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE) & (xrsrq != 99)) {
                     // LTE: the signal value is read from the textual dump of SignalStrength
 
-                    int rssi = phono.lteToken(signalStrength, 9);
+                    int rsrp = phono.lteToken(signalStrength, 9);
 
                     int asu = phono.lteToken(signalStrength, 9) + 140;
                     double pro;
@@ -871,7 +871,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
                 if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE) & (xrsrq != 99)) {
 
-                    int rssi = phono.lteToken(signalStrength, 9);
+                    int rsrp = phono.lteToken(signalStrength, 9);
                     int asu = phono.lteToken(signalStrength, 9) + 140;
                     double pro;
                     pro = (((float) asu) / 70.0) * 100.0;
@@ -879,7 +879,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                     int aa = (int) pro;
 
                     // Update the remote views
-                    xremoteViews.setTextViewText(R.id.db, rssi + "dBm");
+                    xremoteViews.setTextViewText(R.id.db, rsrp + "dBm");
                     xremoteViews.setTextViewText(R.id.tipolinea, asu + " ASU");
                     xremoteViews.setTextViewText(R.id.c1r4, aa + "%");
 

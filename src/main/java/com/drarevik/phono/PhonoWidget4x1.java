@@ -183,13 +183,13 @@ if (ntiporete==31) {
 	// Field 8 is held in xrsrq, where 99 stands for "no value".
 	xrsrq = phono.lteToken(strength, 8);}
 if ((ntiporete==TelephonyManager.NETWORK_TYPE_LTE) & (xrsrq!=99)) {
-	int lte_level = phono.lteToken(strength, 9);
+	int rsrp = phono.lteToken(strength, 9);
 	// Shifts LTE dBm up by 140 into a positive scale. For example, -100 dBm becomes 40. That value
 	// is then shown against a range of 70, so 40 / 70 * 100 = 57%.
 	int db4 = phono.lteToken(strength, 9) + 140;
 	lineType = "LTE";
 	remoteViews.setTextViewText(R.id.tipolinea, db4+" ASU");
-	remoteViews.setTextViewText(R.id.db, lte_level+"dBm");
+	remoteViews.setTextViewText(R.id.db, rsrp+"dBm");
 	remoteViews.setProgressBar(R.id.signalLevel, 100, (int) (((float)db4 / 70.0) * 100.0), false);
 }else{
 	signalStrengthCdmadBm = strength.getCdmaDbm();
@@ -556,12 +556,12 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
 	    	// Otherwise the listener falls through to GSM, then EVDO, then CDMA, testing each in
 	    	// order.
 	    	if ((ntiporete==TelephonyManager.NETWORK_TYPE_LTE) & (xrsrq!=99)) {
-	    		int lte_level = phono.lteToken(strength, 9);
+	    		int rsrp = phono.lteToken(strength, 9);
 	    		int db4 = phono.lteToken(strength, 9) + 140;
 	    		lineType = "LTE";
 	    		int progress = (int) (((float)db4 / 70.0) * 100.0);
 	    		xremoteViews.setTextViewText(R.id.tipolinea, db4+" ASU");
-	    		xremoteViews.setTextViewText(R.id.db, lte_level+"dBm");
+	    		xremoteViews.setTextViewText(R.id.db, rsrp+"dBm");
 	    		xremoteViews.setTextViewText(R.id.forzaper, progress+"%");
 	    		xremoteViews.setProgressBar(R.id.signalLevel, 100, progress, false);
 	    	}else{
