@@ -170,7 +170,7 @@ public void onStart(Context context, AppWidgetManager appWidgetManager, int[] ap
 	final Intent intent = new Intent(context, PhonoWidget4x1.class);
     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds);
 	final Bundle extras = intent.getExtras();
-	onUpdate(context, appWidgetManager.getInstance(context), new int[] {0} );
+	onUpdate(context, AppWidgetManager.getInstance(context), new int[] {0} );
    
 PhoneStateListener strengthListener = new PhoneStateListener() {
 @SuppressLint("NewApi")
