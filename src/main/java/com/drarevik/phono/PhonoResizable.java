@@ -212,7 +212,7 @@ public class PhonoResizable extends AppWidgetProvider {
 							     // The tenth token is taken as the LTE dBm value, and adding 140
 							     // gives the figure shown as ASU. For example, -100 dBm gives 40
 							     // ASU, and the bar gets 40/70*100, which truncates to 57.
-							     int asu = phono.lteToken(signalStrength, 9) + 140;
+							     int asu = rsrp + 140;
 							     lineType= "LTE";
 							     remoteViews.setTextViewText(R.id.tipolinea, asu + " ASU");	
 							     remoteViews.setTextViewText(R.id.db, rsrp + "dBm");
@@ -792,7 +792,7 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
 				     if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE)&(xrsrq !=99) ){
 				     	 
 				     	 int rsrp = phono.lteToken(signalStrength, 9);		
-				     	 int asu = phono.lteToken(signalStrength, 9) + 140;
+				     	 int asu = rsrp + 140;
 					     double f =(float) asu/70.0*100.00;
 					     lineType= "LTE";
 					     // The same readings as in onStart, except this listener also fills the

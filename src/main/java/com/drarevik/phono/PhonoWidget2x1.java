@@ -302,7 +302,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
 
                     int rsrp = phono.lteToken(signalStrength, 9);
 
-                    int asu = phono.lteToken(signalStrength, 9) + 140;
+                    int asu = rsrp + 140;
                     double pro;
 
                     pro = (((float) asu) / 70.0) * 100.0;
@@ -872,7 +872,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
                 if ((ntiporete == TelephonyManager.NETWORK_TYPE_LTE) & (xrsrq != 99)) {
 
                     int rsrp = phono.lteToken(signalStrength, 9);
-                    int asu = phono.lteToken(signalStrength, 9) + 140;
+                    int asu = rsrp + 140;
                     double pro;
                     pro = (((float) asu) / 70.0) * 100.0;
 

@@ -186,7 +186,7 @@ if ((ntiporete==TelephonyManager.NETWORK_TYPE_LTE) & (xrsrq!=99)) {
 	int rsrp = phono.lteToken(strength, 9);
 	// Shifts LTE dBm up by 140 into a positive scale. For example, -100 dBm becomes 40. That value
 	// is then shown against a range of 70, so 40 / 70 * 100 = 57%.
-	int db4 = phono.lteToken(strength, 9) + 140;
+	int db4 = rsrp + 140;
 	lineType = "LTE";
 	remoteViews.setTextViewText(R.id.tipolinea, db4+" ASU");
 	remoteViews.setTextViewText(R.id.db, rsrp+"dBm");
@@ -557,7 +557,7 @@ case 6: mlayoutID = R.layout.phonomini4x1holo;break;
 	    	// order.
 	    	if ((ntiporete==TelephonyManager.NETWORK_TYPE_LTE) & (xrsrq!=99)) {
 	    		int rsrp = phono.lteToken(strength, 9);
-	    		int db4 = phono.lteToken(strength, 9) + 140;
+	    		int db4 = rsrp + 140;
 	    		lineType = "LTE";
 	    		int progress = (int) (((float)db4 / 70.0) * 100.0);
 	    		xremoteViews.setTextViewText(R.id.tipolinea, db4+" ASU");
