@@ -708,9 +708,10 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] ap
    			}
 	   
 	   
+   	NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
    	// Only the mobile network state drives the data icon. Wi-Fi connectivity, or no mobile
    	// network at all, shows as off.
-   	if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()==NetworkInfo.State.CONNECTED){
+   	if (mobile != null && mobile.getState()==NetworkInfo.State.CONNECTED){
          				views.setImageViewResource(R.id.conn3g, R.drawable.xgon);
                   	}else{
                   		views.setImageViewResource(R.id.conn3g, R.drawable.xgoff);

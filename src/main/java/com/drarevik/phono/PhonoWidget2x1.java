@@ -730,8 +730,9 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         }
 
         String dataconnection = "";
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // getNetworkInfo(TYPE_MOBILE) returns null on devices without mobile data, which show Data OFF.
-        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+        if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
             dataconnection = "Data ON";
         } else {
             dataconnection = "Data OFF";
@@ -777,7 +778,7 @@ public class PhonoWidget2x1 extends AppWidgetProvider {
         }
 
 
-        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+        if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
             dataconnection = "Data ON";
         } else {
             dataconnection = "Data OFF";

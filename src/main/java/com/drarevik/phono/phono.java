@@ -797,8 +797,9 @@ import java.util.StringTokenizer;
 		}
 
 		String estado = getString(R.string.mdoff);
+		NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// getNetworkInfo(TYPE_MOBILE) is null on a device without mobile data, which shows data off.
-		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) estado = getString(R.string.mdon);
+		if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) estado = getString(R.string.mdon);
 
 		String rstatus = getString(R.string.roamingoff);
 
